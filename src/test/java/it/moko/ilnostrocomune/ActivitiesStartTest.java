@@ -54,7 +54,7 @@ public class ActivitiesStartTest {
 		Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(nome);
 		// the two screens that need what their callers hand them
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), classe)
-				.putExtra("immagine", "http://municipality-app.example/files/img/comune_1.png")
+				.putExtra("immagine", "http://municipality-app.example/files/img/comune_reggio_emilia.png")
 				.setData(Uri.fromFile(new File("target/video.mp4")));
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(classe, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
