@@ -131,6 +131,7 @@ public class Guide extends AnalyticsActivity{
 			@Override
 			public void onPostExecute(String result) {
 				gestoreFile.save("guide.json", result); //Salva il nuovo archivio				
+				fragmentGuide.popolaGuide(); //Popola il Fragment con i dati appena scaricati
 			}
 		}, gestoreLoading);
 		

@@ -75,6 +75,15 @@ public class FragmentGuide extends InflaterFragment{
 	}
 	
 	/**
+	 * Reads guide.json again into the list shown, once its download is saved.
+	 */
+	public void popolaGuide(){
+		arrayGuide.clear();
+		leggiGuide();
+		((ElencoGuideAdapter) lista.getAdapter()).notifyDataSetChanged();
+	}
+	
+	/**
 	 * Any failure ends the loop but keeps the guides already added, so one bad entry cuts the list
 	 * at that point. "data" must be a hyphen-separated year, month and day. Any other shape throws
 	 * and stops the loop there.

@@ -1,0 +1,38 @@
+package it.moko.ilnostrocomune;
+
+import static it.moko.ilnostrocomune.DallaHome.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** DirittiESalute from its Home tile: the rights and the health lists, the flip, a row's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class DirittiESaluteTest {
+
+	static String testo(DirittiESalute schermata, int id) {
+		return ((TextView) schermata.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void dueListeFlipEDettaglio() throws Exception {
+		DirittiESalute schermata = sezione(home("1", "Reggio Emilia", "10"), R.id.fragmentBoxAzioniDiritti);
+		ListView diritti = (ListView) schermata.findViewById(R.id.fragmentDirittiESaluteBoxDiritti).findViewById(R.id.templateBoxDettaglioFluidoLista);
+		ListView salute = (ListView) schermata.findViewById(R.id.fragmentDirittiESaluteBoxSalute).findViewById(R.id.templateBoxDettaglioFluidoLista);
+		assertEquals(2, diritti.getAdapter().getCount());
+		assertEquals(2, salute.getAdapter().getCount());
+
+		ViewFlipper flipper = (ViewFlipper) schermata.findViewById(R.id.fragmentDirittiESaluteViewFlipper);
+		schermata.findViewById(R.id.fragmentDirittiESalutePulsanteCardDue).performClick();
+		assertEquals(1, flipper.getDisplayedChild());
+
+		toccaRiga(salute, 1);
+		assertEquals("Prevenzione estiva", testo(schermata, R.id.templateDettaglioTitle));
+		assertEquals("Caldo, idratazione e anziani.", testo(schermata, R.id.templateDettaglioDescrizione));
+	}
+}
