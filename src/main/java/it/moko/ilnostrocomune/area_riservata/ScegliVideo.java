@@ -124,7 +124,9 @@ public class ScegliVideo extends AnalyticsActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id){
                         gestorePreferenze.logout();
-                        // Logs out first, then leaves through the normal back path.
+                        // Logs out first, then leaves through the normal back path, which
+                        // hideBackButton had closed.
+                        doBackButtonEnabled = true;
                         ScegliVideo.super.onBackPressed();
                     }
                 }).setNegativeButton("No",
