@@ -87,7 +87,6 @@ public class OfferteDettaglio extends AnalyticsActivity{
 			ArrayList<ItemListaImmagini> listaImmagini=new ArrayList<ItemListaImmagini>();
 			for(int i=0; i<itemPromo.getJSONArray("immagini").length(); i++){
 				// Each image string goes in the first constructor argument, with "" as the second.
-				// PromozioneDettaglio uses the opposite slot.
 				listaImmagini.add(new ItemListaImmagini(itemPromo.getJSONArray("immagini").getString(i), ""));
 			}
 			

@@ -46,9 +46,8 @@ public class PromozioneDettaglio extends AnalyticsActivity{
 			ArrayList<ItemListaImmagini> listaImmagini=new ArrayList<ItemListaImmagini>();
 			int dimensioneLista=listaImmaginiJSON.length();
 			for(int i=0; i<dimensioneLista; i++){
-				// Each image string goes in the second constructor argument, with "" as the first.
-				// OfferteDettaglio uses the opposite slot.
-				listaImmagini.add(new ItemListaImmagini("", listaImmaginiJSON.getString(i)));
+				// Each image string is the URL, the first constructor argument, with "" as the title.
+				listaImmagini.add(new ItemListaImmagini(listaImmaginiJSON.getString(i), ""));
 			}
 			
 			parametriDettaglio=new TemplateDettaglioParams(
