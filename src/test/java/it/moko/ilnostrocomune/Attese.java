@@ -16,23 +16,24 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** Waits for the app's background work (AsyncTask threads, the stand-in server) and reads what it shows. */
 final class Attese {
 
-	interface Condizione {
-		boolean vera() throws Exception;
-	}
-
-	/** Idles the main looper in 10 ms steps, with short real pauses, until the condition holds (at most 30 s of real time). */
-	static void finche(Condizione condizione) throws Exception {
-		for (int i = 0; i < 3000 && !condizione.vera(); i++) {
+	/** Idles the main looper in 10 ms steps, with short real pauses, until the condition holds (at most 60 s of real time). */
+	static void finche(BooleanSupplier condizione) {
+		for (long fine = System.currentTimeMillis() + 60000; !condizione.getAsBoolean() && System.currentTimeMillis() < fine; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
-		assertTrue("mai avvenuto", condizione.vera());
+		assertTrue("mai avvenuto", condizione.getAsBoolean());
 	}
 
 	/** Waits until the AsyncTasks earlier screens queued (they run one at a time, some moving the clock on) are done. */

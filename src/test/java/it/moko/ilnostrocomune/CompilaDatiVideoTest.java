@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -164,11 +163,6 @@ public class CompilaDatiVideoTest {
 		compila.findViewById(R.id.caricaVideoUploadButton).performClick();
 	}
 
-	private static String alert() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.textAlert)).getText().toString() : null;
-	}
-
 	private static JSONArray videoSalvati() throws Exception {
 		try (InputStream in = new URL("http://videoportal.example/stub/registrati").openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("video_salvati");
@@ -242,14 +236,14 @@ public class CompilaDatiVideoTest {
 	public void titoloOComuneMancanti() throws Exception {
 		CompilaDatiVideo compila = videoScelto();
 		carica(compila, "   ");
-		assertEquals("Selezionare un comune e inserire un titolo per il video", alert());
+		assertEquals("Selezionare un comune e inserire un titolo per il video", Attese.alert());
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertButtonClose).performClick();
-		assertNull(alert());
+		assertNull(Attese.alert());
 
 		((Spinner) compila.findViewById(R.id.caricaVideoSpinner)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		carica(compila, "Festa");
-		assertEquals("Selezionare un comune e inserire un titolo per il video", alert());
+		assertEquals("Selezionare un comune e inserire un titolo per il video", Attese.alert());
 		assertNull(shadowOf(compila).getNextStartedActivity());
 		assertNull(shadowOf(compila).getNextStartedService());
 	}
@@ -257,7 +251,7 @@ public class CompilaDatiVideoTest {
 	/** Waits for the failure: its alert, the upload button shown again, the notification. */
 	private void fallito(final CompilaDatiVideo compila) throws InterruptedException {
 		attendi(() -> compila.findViewById(R.id.caricaVideoUploadButton).getVisibility() == View.VISIBLE
-				&& "Caricamento fallito".equals(alert()) && notifica() != null);
+				&& "Caricamento fallito".equals(Attese.alert()) && notifica() != null);
 	}
 
 	/** The saved account is no longer on the device; salva_video refuses an unknown agent: failure alert, upload button again. */

@@ -1,7 +1,6 @@
 package it.moko.ilnostrocomune;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +30,6 @@ final class Contenuti {
 	static <T extends Activity> T apri(Class<T> classe, Intent intent) {
 		return Robolectric.buildActivity(classe, intent).setup().get();
 	}
-
-	/** Runs the main looper until the condition holds (15 s at most). */
-	static void aspetta(String cosa, BooleanSupplier condizione) throws InterruptedException {
-		for (int i = 0; i < 150 && !condizione.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue("in attesa di: " + cosa, condizione.getAsBoolean());
-	}
-
 	static void lascia(long millisecondi) throws InterruptedException {
 		for (long t = 0; t < millisecondi; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -52,12 +40,12 @@ final class Contenuti {
 	/** For the screens that save their download without showing it. */
 	static void salvato(String file) throws InterruptedException {
 		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), file);
-		aspetta(file, () -> f.length() > 0);
+		Attese.finche(() -> f.length() > 0);
 	}
 
 	static ListView lista(Activity a, int id) throws InterruptedException {
 		ListView lista = (ListView) a.findViewById(id);
-		aspetta("righe", () -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+		Attese.finche(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
 		return lista;
 	}
 
@@ -86,7 +74,7 @@ final class Contenuti {
 	/** The detail template's image strip, once the server's images are drawn in it. */
 	static LinearLayout immagini(Activity a, int quante) throws InterruptedException {
 		LinearLayout strip = (LinearLayout) a.findViewById(R.id.templateDettaglioImageContainer);
-		aspetta("immagini", () -> {
+		Attese.finche(() -> {
 			for (int i = 0; i < strip.getChildCount(); i++) if (((ImageView) strip.getChildAt(i)).getDrawable() == null) return false;
 			return strip.getChildCount() == quante;
 		});
@@ -100,7 +88,7 @@ final class Contenuti {
 		assertEquals(ImmagineFullscreen.class.getName(), intent.getComponent().getClassName());
 		assertEquals(url, intent.getStringExtra("immagine"));
 		ImmagineFullscreen schermo = apri(ImmagineFullscreen.class, intent);
-		aspetta("immagine a pieno schermo", () -> ((ImageView) schermo.findViewById(R.id.immagineSchermoIntero)).getDrawable() != null);
+		Attese.finche(() -> ((ImageView) schermo.findViewById(R.id.immagineSchermoIntero)).getDrawable() != null);
 	}
 
 	static boolean mostrato(View v, String testo) {

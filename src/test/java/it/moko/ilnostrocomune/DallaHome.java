@@ -1,7 +1,6 @@
 package it.moko.ilnostrocomune;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +12,6 @@ import android.widget.ListView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -22,24 +19,9 @@ import it.moko.ilnostrocomune.custom.ViviamoIlComuneActivity;
 
 /** Reaches the sections of issue 5 as the app does: saved comune, Home, its action tiles. */
 final class DallaHome {
-
-	/** Idles the main looper, with short pauses for the background threads, until the condition holds. */
-	static void attendi(BooleanSupplier condizione) {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			if (condizione.getAsBoolean()) return;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("condizione mai raggiunta");
-	}
-
 	/** Waits until the screen has made its downloads and handled their results. */
 	static void attendiDownload(final ViviamoIlComuneActivity attivita) {
-		attendi(() -> attivita.gestoreLoading != null && !attivita.gestoreLoading.isRunning());
+		Attese.finche(() -> attivita.gestoreLoading != null && !attivita.gestoreLoading.isRunning());
 	}
 
 	/** Home for the saved comune, its downloads done. */

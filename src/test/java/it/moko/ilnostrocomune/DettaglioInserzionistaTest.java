@@ -33,7 +33,7 @@ public class DettaglioInserzionistaTest {
 				testo(dettaglio, R.id.dettaglioInserzionistaTitolo, R.id.dettaglioInserzionistaDescrizione,
 						R.id.dettaglioInserzionistaIndirizzo, R.id.dettaglioInserzionistaLocalita, R.id.dettaglioInserzionistaTelefono,
 						R.id.dettaglioInserzionistaCellulare, R.id.dettaglioInserzionistaEmail, R.id.dettaglioInserzionistaSito));
-		attendi(() -> ((ImageView) dettaglio.findViewById(R.id.dettaglioInserzionistaLogo)).getDrawable() != null);
+		Attese.finche(() -> ((ImageView) dettaglio.findViewById(R.id.dettaglioInserzionistaLogo)).getDrawable() != null);
 
 		ListView promozioni = (ListView) dettaglio.findViewById(R.id.dettaglioInserzionistaPromozioni);
 		assertEquals("Due pizze al prezzo di una|Menu pranzo 10 euro|", righe(promozioni));

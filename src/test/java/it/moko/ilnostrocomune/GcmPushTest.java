@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +52,7 @@ public class GcmPushTest {
 		JSONObject prima = registrati();
 		avviaHome(null);
 		final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-		attendi(() -> !prefs.getString("GCM_ID", "").isEmpty());
+		Attese.finche(() -> !prefs.getString("GCM_ID", "").isEmpty());
 		String regId = prefs.getString("GCM_ID", "");
 		assertEquals(1, prefs.getInt("APP_VERSION", 0));
 		assertRegistrato(prima, regId, "1");
@@ -73,7 +72,7 @@ public class GcmPushTest {
 		prefs.edit().putString("GCM_ID", "APA91b-vecchio").putInt("APP_VERSION", 0).commit();
 		JSONObject prima = registrati();
 		avviaHome(null);
-		attendi(() -> !prefs.getString("GCM_ID", "").equals("APA91b-vecchio"));
+		Attese.finche(() -> !prefs.getString("GCM_ID", "").equals("APA91b-vecchio"));
 		assertEquals(1, prefs.getInt("APP_VERSION", 0));
 		assertRegistrato(prima, prefs.getString("GCM_ID", ""), "3");
 		assertEquals(0, registrati().optInt("APA91b-vecchio", 0));
@@ -166,7 +165,7 @@ public class GcmPushTest {
 		assertEquals(GcmIntentService.class.getName(), servizio.getComponent().getClassName());
 		Robolectric.buildService(GcmIntentService.class, servizio).create().startCommand(0, 1);
 		// the service ends by releasing the receiver's wake lock
-		attendi(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		Attese.finche(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1990);
 	}
@@ -196,15 +195,8 @@ public class GcmPushTest {
 	/** Waits until every download Home started has ended: its loading overlay hides. */
 	private static void attendiDownload(Activity home) throws Exception {
 		View caricamento = home.findViewById(R.id.loadingContainer);
-		attendi(() -> caricamento.getVisibility() == View.GONE);
+		Attese.finche(() -> caricamento.getVisibility() == View.GONE);
 		assertEquals(View.GONE, caricamento.getVisibility());
-	}
-
-	private static void attendi(BooleanSupplier condizione) throws Exception {
-		for (long fine = System.currentTimeMillis() + 60000; !condizione.getAsBoolean() && System.currentTimeMillis() < fine; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	/** What the stand-in server recorded: device id -> registrations, and -> comune under "<id>@". */
@@ -227,7 +219,7 @@ public class GcmPushTest {
 	/** Waits for the server to record a new registration of the device since {@code prima}, for that comune. */
 	private static void assertRegistrato(JSONObject prima, String deviceId, String idComune) throws Exception {
 		int volte = prima.optInt(deviceId, 0);
-		attendi(() -> registrati().optInt(deviceId, 0) > volte);
+		Attese.finche(() -> registrati().optInt(deviceId, 0) > volte);
 		JSONObject ora = registrati();
 		assertTrue(ora.optInt(deviceId, 0) > volte);
 		assertEquals(idComune, ora.getString(deviceId + "@"));

@@ -40,7 +40,7 @@ public class GuideTest {
 		assertEquals("Percorsi ciclabili 2014", descrizione(lista, 1));
 
 		toccaRiga(lista, 1);
-		attendi(() -> shadowOf(schermata).peekNextStartedActivity() != null);
+		Attese.finche(() -> shadowOf(schermata).peekNextStartedActivity() != null);
 		Intent pdf = shadowOf(schermata).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 		assertEquals("application/pdf", pdf.getType());

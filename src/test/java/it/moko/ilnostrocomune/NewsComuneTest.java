@@ -59,14 +59,14 @@ public class NewsComuneTest {
 		NewsComune schermo = apri(NewsComune.class, intent(NewsComune.class));
 		news(schermo);
 		schermo.findViewById(R.id.fragmentNewsComunePulsanteCardDue).performClick();
-		aspetta("video del comune", () -> mostrato(schermo.getWindow().getDecorView(), "YouTube video RgEmilia01a"));
+		Attese.finche(() -> mostrato(schermo.getWindow().getDecorView(), "YouTube video RgEmilia01a"));
 		ListView video = lista(schermo, R.id.templateBoxDettaglioListaVideoLista);
 		assertEquals("Il Tricolore raccontato dai cittadini", riga(video, 1, R.id.templateVideoComuneTitolo));
 
 		tocca(video, 1);
 		Intent intent = shadowOf(schermo).getNextStartedActivity();
 		FullscreenYoutube player = apri(FullscreenYoutube.class, intent);
-		aspetta("video a pieno schermo", () -> mostrato(player.getWindow().getDecorView(), "YouTube video Rg10Video02 (full screen)"));
+		Attese.finche(() -> mostrato(player.getWindow().getDecorView(), "YouTube video Rg10Video02 (full screen)"));
 		assertEquals("Il Tricolore raccontato dai cittadini", player.actionBarTitle.getText().toString());
 	}
 
@@ -89,7 +89,7 @@ public class NewsComuneTest {
 	@Test
 	public void conIdNewsQuellaNewsSiApreUnaVoltaSola() throws Exception {
 		NewsComune schermo = apri(NewsComune.class, intent(NewsComune.class).putExtra("idNews", "12"));
-		aspetta("news 12", () -> "Lavori in via Emilia".equals(testo(schermo, R.id.templateDettaglioTitle)));
+		Attese.finche(() -> "Lavori in via Emilia".equals(testo(schermo, R.id.templateDettaglioTitle)));
 		// back to the list, filled again: it does not open again
 		schermo.onBackPressed();
 		news(schermo);

@@ -109,7 +109,7 @@ public class NumeriUtiliTest {
 		turni.performClick();
 		assertEquals("FARMACIE DI TURNO", schermata.actionBarTitle.getText().toString());
 		final ImageView immagine = (ImageView) schermata.findViewById(R.id.fragmentDettaglioTurniFarmacieImmagine);
-		attendi(() -> immagine.getDrawable() instanceof BitmapDrawable);
+		Attese.finche(() -> immagine.getDrawable() instanceof BitmapDrawable);
 		byte[] png = dalServer(urlTurni);
 		Bitmap servita = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertTrue(servita.sameAs(((BitmapDrawable) immagine.getDrawable()).getBitmap()));

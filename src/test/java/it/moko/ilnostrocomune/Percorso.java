@@ -1,11 +1,9 @@
 package it.moko.ilnostrocomune;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,32 +17,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Walks the app's screens as a user does: waits for the answers, taps, follows the next screen. */
 final class Percorso {
-
-	/** Lets the main looper and the background tasks run until the condition holds (20 s at most). */
-	static void attendi(BooleanSupplier fatto) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (fatto.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		fail("la schermata non ha mostrato il risultato atteso");
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T apri(Intent intent) throws Exception {
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
@@ -59,16 +37,13 @@ final class Percorso {
 
 	/** The screen the activity starts by itself, once it does. */
 	static Intent attendiProssima(Activity da) {
-		attendi(() -> shadowOf(da).peekNextStartedActivity() != null);
+		Attese.finche(() -> shadowOf(da).peekNextStartedActivity() != null);
 		return shadowOf(da).getNextStartedActivity();
 	}
 
 	/** Home of the saved comune (Reggio Emilia), once its downloads are done. */
 	static Home home() {
-		ComuneSalvato.salva("1", "Reggio Emilia", "10");
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		attendi(() -> !home.gestoreLoading.isRunning());
-		return home;
+		return DallaHome.home("1", "Reggio Emilia", "10");
 	}
 
 	/** RicercaInserzionisti, opened from the right menu's "Attivita'" entry of a screen of the saved comune. */
@@ -78,7 +53,7 @@ final class Percorso {
 		ListView menu = (ListView) schermata.findViewById(R.id.rightMenuContainer);
 		menu.performItemClick(menu.getChildAt(2), 2, 2);
 		RicercaInserzionisti ricerca = segui(schermata);
-		attendi(() -> ricerca.findViewById(R.id.ricercaInserzionistiCategoria) != null
+		Attese.finche(() -> ricerca.findViewById(R.id.ricercaInserzionistiCategoria) != null
 				&& ((Spinner) ricerca.findViewById(R.id.ricercaInserzionistiCategoria)).getAdapter() != null);
 		return ricerca;
 	}
@@ -94,22 +69,22 @@ final class Percorso {
 		RisultatiRicerca risultati = cerca(ricercaInserzionisti(), campo, valore);
 		tocca(lista(risultati, R.id.risultatiRicercaLista), riga);
 		DettaglioInserzionista dettaglio = segui(risultati);
-		attendi(() -> dettaglio.findViewById(R.id.dettaglioInserzionistaPromozioni) != null);
+		Attese.finche(() -> dettaglio.findViewById(R.id.dettaglioInserzionistaPromozioni) != null);
 		lista(dettaglio, R.id.dettaglioInserzionistaPromozioni);
 		return dettaglio;
 	}
 
 	/** The list, once it has an adapter. */
 	static ListView lista(Activity a, int id) {
-		attendi(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null);
+		Attese.finche(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null);
 		return (ListView) a.findViewById(id);
 	}
 
 	/** Taps the list row at posizione, scrolled into view: the row's own click listener, or the list's item click. */
 	static void tocca(ListView lista, int posizione) {
-		attendi(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > posizione && lista.getChildCount() > 0);
+		Attese.finche(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > posizione && lista.getChildCount() > 0);
 		lista.setSelection(posizione);
-		attendi(() -> lista.getLastVisiblePosition() >= posizione);
+		Attese.finche(() -> lista.getLastVisiblePosition() >= posizione);
 		View riga = lista.getChildAt(posizione - lista.getFirstVisiblePosition());
 		if (riga.hasOnClickListeners()) {
 			riga.performClick();
@@ -144,7 +119,7 @@ final class Percorso {
 	/** Types the start of a place and picks the only suggestion. */
 	static void scegli(Activity a, int id, String inizio) {
 		AutoCompleteTextView campo = (AutoCompleteTextView) scrivi(a, id, inizio);
-		attendi(() -> campo.getAdapter() != null && campo.getAdapter().getCount() == 1);
+		Attese.finche(() -> campo.getAdapter() != null && campo.getAdapter().getCount() == 1);
 		campo.showDropDown();
 		shadowOf(Looper.getMainLooper()).idle();
 		campo.setListSelection(0);
@@ -162,11 +137,5 @@ final class Percorso {
 	static void senzaConnessione() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-	}
-
-	/** The text of the app's alert dialog now showing, or null. */
-	static String alert() {
-		Dialog dialogo = ShadowDialog.getLatestDialog();
-		return dialogo == null || !dialogo.isShowing() ? null : ((TextView) dialogo.findViewById(R.id.textAlert)).getText().toString();
 	}
 }

@@ -20,7 +20,7 @@ public class PromozioneDettaglioTest {
 		DettaglioInserzionista dettaglio = dettaglio(R.id.ricercaInserzionistiTestoUno, inserzionista, 0);
 		tocca((ListView) dettaglio.findViewById(R.id.dettaglioInserzionistaPromozioni), 0);
 		PromozioneDettaglio promozione = segui(dettaglio);
-		attendi(() -> promozione.findViewById(R.id.templateDettaglioTitle) != null);
+		Attese.finche(() -> promozione.findViewById(R.id.templateDettaglioTitle) != null);
 		return promozione;
 	}
 
@@ -31,12 +31,12 @@ public class PromozioneDettaglioTest {
 				R.id.templateDettaglioTitle, R.id.templateDettaglioSubtitle, R.id.templateDettaglioDescrizione));
 		LinearLayout immagini = (LinearLayout) promozione.findViewById(R.id.templateDettaglioImageContainer);
 		assertEquals(2, immagini.getChildCount());
-		attendi(() -> ((ImageView) immagini.getChildAt(1)).getDrawable() != null);
+		Attese.finche(() -> ((ImageView) immagini.getChildAt(1)).getDrawable() != null);
 
 		immagini.getChildAt(1).performClick();
 		ImmagineFullscreen schermoIntero = segui(promozione);
 		assertEquals("http://municipality-app.example/files/img/promo_901_b.png", schermoIntero.getIntent().getStringExtra("immagine"));
-		attendi(() -> ((ImageView) schermoIntero.findViewById(R.id.immagineSchermoIntero)).getDrawable() != null);
+		Attese.finche(() -> ((ImageView) schermoIntero.findViewById(R.id.immagineSchermoIntero)).getDrawable() != null);
 	}
 
 	@Test

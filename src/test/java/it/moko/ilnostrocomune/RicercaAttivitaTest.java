@@ -36,7 +36,7 @@ public class RicercaAttivitaTest {
 		assertEquals("Pizzeria Il Tricolore|", righe(lista));
 		tocca(lista, 0);
 		DettaglioInserzionista dettaglio = segui(ricerca);
-		attendi(() -> dettaglio.findViewById(R.id.dettaglioInserzionistaTitolo) != null);
+		Attese.finche(() -> dettaglio.findViewById(R.id.dettaglioInserzionistaTitolo) != null);
 		assertEquals("Pizzeria Il Tricolore", testo(dettaglio, R.id.dettaglioInserzionistaTitolo));
 	}
 
@@ -83,6 +83,6 @@ public class RicercaAttivitaTest {
 		ricerca.onBackPressed();
 		scrivi(ricerca, R.id.fragmentRicercaAvanzata_nominativa, "forno");
 		ricerca.findViewById(R.id.fragmentRicercaAvanzata_nominativaImmagine).performClick();
-		assertEquals("Impossibile effettuare la ricerca. Verificare la connessione e riprovare", alert());
+		assertEquals("Impossibile effettuare la ricerca. Verificare la connessione e riprovare", Attese.alert());
 	}
 }

@@ -34,7 +34,7 @@ public class RicercaInserzionistiTest {
 		RicercaInserzionisti ricerca = ricercaInserzionisti();
 		senzaConnessione();
 		scrivi(ricerca, R.id.ricercaInserzionistiTestoUno, "tricolore").onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals("Impossibile effettuare la ricerca. Verificare la connessione e riprovare", alert());
+		assertEquals("Impossibile effettuare la ricerca. Verificare la connessione e riprovare", Attese.alert());
 		assertNull(shadowOf(ricerca).getNextStartedActivity());
 	}
 }

@@ -43,7 +43,7 @@ public class RicercaOfferteTest {
 		Intent offerta = apriOfferta(offerte, lista, 0);
 		assertEquals("901 C101", offerta.getStringExtra("idOfferta") + " " + offerta.getStringExtra("idCliente"));
 		OfferteDettaglio dettaglio = apri(offerta);
-		attendi(() -> dettaglio.findViewById(R.id.templateDettaglioTitle) != null);
+		Attese.finche(() -> dettaglio.findViewById(R.id.templateDettaglioTitle) != null);
 		assertEquals("Due pizze al prezzo di una|dal 1/5 al 31/5|Ogni martedi sera, per chi porta un amico.", testo(dettaglio,
 				R.id.templateDettaglioTitle, R.id.templateDettaglioSubtitle, R.id.templateDettaglioDescrizione));
 		assertEquals(2, ((LinearLayout) dettaglio.findViewById(R.id.templateDettaglioImageContainer)).getChildCount());
@@ -61,7 +61,7 @@ public class RicercaOfferteTest {
 
 		scegli(offerte, R.id.fragmentRicercaAvanzataOfferte_localita, "Scand");
 		offerte.findViewById(R.id.fragmentRicercaAvanzataOfferte_nominativaImmagine).performClick();
-		attendi(() -> lista.getAdapter().getCount() == 1);
+		Attese.finche(() -> lista.getAdapter().getCount() == 1);
 		assertEquals("Vino Spergola al calice|", righe(lista));
 		Intent offerta = apriOfferta(offerte, lista, 0);
 		assertEquals("905 C201", offerta.getStringExtra("idOfferta") + " " + offerta.getStringExtra("idCliente"));
@@ -76,7 +76,7 @@ public class RicercaOfferteTest {
 		DettaglioInserzionista dettaglio = apri(new Intent(offerte, DettaglioInserzionista.class)
 				.putExtra("JSON", inserzionista).putExtra("idChiamata", "904"));
 		apri(attendiProssima(dettaglio));
-		attendi(() -> alert() != null);
-		assertEquals("Al momento non e' possibile leggere il contenuto dell'offerta", alert());
+		Attese.finche(() -> Attese.alert() != null);
+		assertEquals("Al momento non e' possibile leggere il contenuto dell'offerta", Attese.alert());
 	}
 }

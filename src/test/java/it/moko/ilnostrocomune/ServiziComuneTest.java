@@ -31,7 +31,7 @@ public class ServiziComuneTest {
 
 	private ListView servizio(int posizione, int schede) throws Exception {
 		ViewGroup carte = (ViewGroup) schermo.findViewById(R.id.fragmentServiziComuneLista);
-		aspetta("schede dei servizi", () -> carte.getChildCount() == schede);
+		Attese.finche(() -> carte.getChildCount() == schede);
 		carte.getChildAt(posizione).performClick();
 		return lista(schermo, R.id.templateBoxDettaglioLista);
 	}
@@ -48,7 +48,7 @@ public class ServiziComuneTest {
 		assertTrue(mostrato(schermo.findViewById(R.id.templateDettaglioAmministratoriDescrizione),
 				"Deleghe: bilancio, sicurezza.\nRiceve il lunedi su appuntamento."));
 		ImageView foto = (ImageView) schermo.findViewById(R.id.templateDettaglioAmministratoriFoto);
-		aspetta("foto", () -> foto.getDrawable() != null);
+		Attese.finche(() -> foto.getDrawable() != null);
 		schermo.findViewById(R.id.templateDettaglioAmministratoriMailContent).performClick();
 		Intent mail = shadowOf(schermo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
