@@ -445,6 +445,7 @@ public class Home extends AnalyticsActivity {
 				
 				if (type.equals("news")) {
 					Intent vaiDettaglioNewsComune = new Intent(this, NewsComune.class);
+					vaiDettaglioNewsComune.putExtra("idNews", idPush);
 					historyStartActivity(vaiDettaglioNewsComune);
 				}
 				else {

@@ -107,8 +107,7 @@ public class RicercaAttivita extends AnalyticsActivity{
 								int position=(Integer)v.getTag();
 								switch(position){
 									case 1:
-										fragmentRicercaOfferte=new FragmentRicercaOfferte();
-										addFragment(R.id.boxRicercaAttivita, fragmentRicercaOfferte, "addFragmentRicercaAttivitaOfferte", true, true);
+										historyStartActivity(new Intent(RicercaAttivita.this, RicercaOfferte.class));
 									break;
 								}
 							}
@@ -184,8 +183,7 @@ public class RicercaAttivita extends AnalyticsActivity{
 						addFragment(R.id.boxRicercaAttivita, fragmentRicercaAttivitaAvanzata, "addFragmentRicercaAttivitaAvanzata", false, true);
 					break;
 					case 1:
-						fragmentRicercaOfferte=new FragmentRicercaOfferte();
-						addFragment(R.id.boxRicercaAttivita, fragmentRicercaOfferte, "addFragmentRicercaAttivitaOfferte", true, true);
+						historyStartActivity(new Intent(RicercaAttivita.this, RicercaOfferte.class));
 					break;
 					case 2:
 						// Opens the second level of the advanced search directly, without the

@@ -2,6 +2,9 @@ package it.moko.ilnostrocomune;
 
 import static it.moko.ilnostrocomune.DallaHome.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,5 +37,15 @@ public class DirittiESaluteTest {
 		toccaRiga(salute, 1);
 		assertEquals("Prevenzione estiva", testo(schermata, R.id.templateDettaglioTitle));
 		assertEquals("Caldo, idratazione e anziani.", testo(schermata, R.id.templateDettaglioDescrizione));
+
+		// back: the list view is made again on the rights card, and both buttons still flip to their own list
+		schermata.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewFlipper ancora = (ViewFlipper) schermata.findViewById(R.id.fragmentDirittiESaluteViewFlipper);
+		assertEquals(0, ancora.getDisplayedChild());
+		schermata.findViewById(R.id.fragmentDirittiESalutePulsanteCardDue).performClick();
+		assertEquals(1, ancora.getDisplayedChild());
+		schermata.findViewById(R.id.fragmentDirittiESalutePulsanteCardUno).performClick();
+		assertEquals(0, ancora.getDisplayedChild());
 	}
 }

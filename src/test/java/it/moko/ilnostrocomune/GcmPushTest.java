@@ -118,12 +118,16 @@ public class GcmPushTest {
 	}
 
 	@Test
-	public void unaNewsSuHomeGiaApertaApreNewsComune() throws Exception {
+	public void unaNewsSuHomeGiaApertaApreQuellaNewsInNewsComune() throws Exception {
 		ComuneSalvato.salva("1", "Reggio Emilia", "10");
 		ActivityController<Home> controller = avviaHome(null);
 		// the notification's intent reaches the Home already open through onNewIntent
-		controller.newIntent(intentDi(ricevi("gcm", "55", "news", "Nuova notizia", null)));
-		assertNotNull(prossima(controller.get(), NewsComune.class));
+		controller.newIntent(intentDi(ricevi("gcm", "12", "news", "Nuova notizia", null)));
+		Intent news = prossima(controller.get(), NewsComune.class);
+		assertEquals("12", news.getStringExtra("idNews"));
+		NewsComune schermo = Contenuti.apri(NewsComune.class, news);
+		Attese.finche(() -> "Lavori in via Emilia".equals(Contenuti.testo(schermo, R.id.templateDettaglioTitle)));
+		assertEquals("Lavori in via Emilia", Contenuti.testo(schermo, R.id.templateDettaglioTitle));
 
 		controller.pause().resume();
 		assertNull(prossima(controller.get(), NewsComune.class));

@@ -73,6 +73,27 @@ public class RicercaAttivitaTest {
 		assertEquals("Studio Tecnico Verdi|", righe(lista(ricerca, R.id.fragmentRicercaAttivitaDettaglio_risultatiRicercaLista)));
 	}
 
+	/** Both OFFERTE buttons open the offers screen of Home's OFFERTE box: its rows, its filter, its advanced search. */
+	@Test
+	public void iDuePulsantiOfferteApronoLeOfferte() throws Exception {
+		RicercaAttivita ricerca = ricercaAttivita();
+		ricerca.findViewById(R.id.fragmentRicercaAttivita_offerteButton).performClick();
+		RicercaOfferte offerte = segui(ricerca);
+		ListView lista = lista(offerte, R.id.fragmentRicercaOfferteLista);
+		assertEquals(3, lista.getAdapter().getCount());
+		scrivi(offerte, R.id.fragmentRicercaOfferte_nominativa, "AMICO");
+		offerte.findViewById(R.id.fragmentRicercaOfferte_nominativaImmagine).performClick();
+		assertEquals("Due pizze al prezzo di una|", righe(lista));
+
+		ricerca.findViewById(R.id.fragmentRicercaAttivita_ricercaAvanzataButton).performClick();
+		lista(ricerca, R.id.fragmentRicercaAttivitaAvanzataLista);
+		ricerca.findViewById(R.id.fragmentRicercaAttivitaAvanzata_offerteButton).performClick();
+		RicercaOfferte dallAvanzata = segui(ricerca);
+		assertEquals(3, lista(dallAvanzata, R.id.fragmentRicercaOfferteLista).getAdapter().getCount());
+		dallAvanzata.findViewById(R.id.fragmentRicercaOfferte_ricercaAvanzataButton).performClick();
+		assertEquals(3, lista(dallAvanzata, R.id.fragmentRicercaAvanzataOfferteLista).getAdapter().getCount());
+	}
+
 	@Test
 	public void nessunRisultatoESenzaConnessione() throws Exception {
 		RicercaAttivita ricerca = ricercaAttivita();

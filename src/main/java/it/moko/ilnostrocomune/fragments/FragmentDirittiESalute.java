@@ -175,6 +175,7 @@ public class FragmentDirittiESalute extends InflaterFragment{
 			
 			
 			viewFlipper = (ViewFlipper) activity.findViewById(R.id.fragmentDirittiESaluteViewFlipper);
+			currentCard = 1; // a newly made view shows card 1
 			
 			pulsanteCardUno.setOnClickListener(new View.OnClickListener() {
 				@Override
