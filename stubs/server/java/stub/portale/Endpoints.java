@@ -260,6 +260,7 @@ final class Endpoints {
     private static Map<String, Object> adv(Map<String, Object> a, double[] pos) {
         Map<String, Object> r = obj();
         for (String k : ADV_KEYS) r.put(k, s(a, k));
+        if (s(a, "logo").isEmpty()) r.remove("logo");   // logo is optional (catalog 0.6)
         List<Map<String, Object>> promo = new ArrayList<>();
         for (Object o : (List<Object>) a.getOrDefault("promozioni", List.of())) {
             Map<String, Object> x = (Map<String, Object>) o;
@@ -361,11 +362,10 @@ final class Endpoints {
         return cercato.isEmpty() || testo.toLowerCase(Locale.ITALIAN).contains(cercato.toLowerCase(Locale.ITALIAN));
     }
 
-    /** The position, or null when absent, unparsable or 0,0 ("position unknown"). */
+    /** The position, or null when absent or unparsable. */
     private static double[] posizione(String lat, String lng) {
         try {
-            double a = Double.parseDouble(lat), b = Double.parseDouble(lng);
-            return a == 0 && b == 0 ? null : new double[] {a, b};
+            return new double[] {Double.parseDouble(lat), Double.parseDouble(lng)};
         } catch (RuntimeException e) {
             return null;
         }

@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -83,7 +82,8 @@ public final class PortaleServer {
         int status = 200;
         String type = "application/json; charset=utf-8", note;
         byte[] body;
-        String target = target(ex);
+        // as any HTTP server, a raw space ends the request target (HttpServer cuts the URI there)
+        String target = ex.getRequestURI().toString();
         try {
             String path = ex.getRequestURI().getPath();
             path = path == null || path.isEmpty() ? "/" : path;
@@ -133,30 +133,7 @@ public final class PortaleServer {
                 + target + " -> " + status + " " + body.length + "B " + note);
     }
 
-    /**
-     * The query as sent. The JDK client sends typed spaces raw (catalog 0.4), and HttpServer cuts the
-     * URI at the first space; so read the whole request line when the JDK lets us (best effort).
-     */
-    static String target(HttpExchange ex) {
-        try {
-            String line = (String) field(field(field(ex, "impl"), "req"), "startLine");
-            return line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return ex.getRequestURI().toString();
-        }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        Class<?> u = Class.forName("sun.misc.Unsafe");   // sun.net.httpserver is not open to reflection
-        Field theUnsafe = u.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        long offset = (Long) u.getMethod("objectFieldOffset", Field.class).invoke(unsafe, f);
-        return u.getMethod("getObject", Object.class, long.class).invoke(unsafe, o, offset);
-    }
-
-    /** Query/form parameters; lenient: raw spaces and non-ASCII pass through, '+' is a space. */
+    /** Query/form parameters; lenient: raw non-ASCII passes through, '+' is a space. */
     static Map<String, String> params(String raw, Charset cs) {
         Map<String, String> m = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) return m;

@@ -106,7 +106,7 @@ public class GastronomiaERicette extends AnalyticsActivity{
 	
 	private void scaricaDatiGastronomia(){
 		
-		AsyncJSONCall downloadGastronomia = new AsyncJSONCall(this, "http://192.168.1.154:90/www.services.example/amministra/ws/gastronomia.php", new AsyncJSONCall.AsyncCallMethod() {
+		AsyncJSONCall downloadGastronomia = new AsyncJSONCall(this, "http://www.services.example/amministra/ws/gastronomia.php", new AsyncJSONCall.AsyncCallMethod() {
 			
 			@Override
 			public void onPostExecute(String result) {

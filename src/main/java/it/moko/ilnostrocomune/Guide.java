@@ -102,15 +102,17 @@ public class Guide extends AnalyticsActivity{
              */
             @Override
             public void onPostExecute(Object result) {
-                showPdf(file);
+                if (result != null)
+                    showPdf(file);
+                else
+                    alert.showDialog("Impossibile scaricare la guida. Verificare la connessione e riprovare");
             }
 
             
             @Override
             protected Object doInBackground(Void... params) {
-                Downloader.DownloadFile(urlToDownload, file);
-                
-                return file; //Parametro passato a onPostExecute
+                // Parametro passato a onPostExecute: null se il download non riesce
+                return Downloader.DownloadFile(urlToDownload, file) ? file : null;
                 
             }
    

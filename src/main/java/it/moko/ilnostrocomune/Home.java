@@ -36,6 +36,7 @@ public class Home extends AnalyticsActivity {
 	FragmentAzioni fragmentAzioni;
 	FragmentNews fragmentNews;
 	TextView nomeComune;
+	Timer timerPreferiti;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {		
@@ -195,7 +196,7 @@ public class Home extends AnalyticsActivity {
 		AsyncJSONCall downloadPreferiti;
 		String url;
 		
-		Timer timerPreferiti = new Timer();
+		timerPreferiti = new Timer();
 		
 		// periodically slides the favourites box to the next item
 		TimerTask sliderPreferitiTask = new TimerTask() {
@@ -419,6 +420,13 @@ public class Home extends AnalyticsActivity {
     public void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
     	manageNotification(intent);
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The favourites slider stops with the screen.
+    	if (timerPreferiti != null) timerPreferiti.cancel();
     }
     
     @Override

@@ -31,9 +31,9 @@ public class RicercaAttivita extends AnalyticsActivity{
 	FragmentRicercaAttivitaDettaglio fragmentRicercaAttivitaDettaglio;
 	
 	/**
-	 * Both stay 0.0 until onPosizioneRecuperata runs.
+	 * Both stay -1 (no position, so none is sent) until onPosizioneRecuperata runs.
 	 */
-	double lat, lng; //coordinate assi come position (44.7326021, 10.7876726) - lat - LNG
+	double lat = -1, lng = -1; //coordinate assi come position (44.7326021, 10.7876726) - lat - LNG
 	
 	/**
 	 * Makes sure only the first position result is stored, whether it comes from the callback or
@@ -118,9 +118,8 @@ public class RicercaAttivita extends AnalyticsActivity{
 								String latitudine="";
 								String longitudine="";
 								// Coordinates are sent only when both are non-negative, so a
-								// negative latitude or longitude sends empty strings. A search
-								// made before any position arrives passes this check with 0.0 and
-								// 0.0 and sends "0.0".
+								// negative latitude or longitude sends empty strings, as a search
+								// made before any position arrives does.
 								if((lat>=0)&&(lng>=0)){
 									latitudine=String.valueOf(lat);
 									longitudine=String.valueOf(lng);

@@ -1,6 +1,7 @@
 package it.moko.ilnostrocomune;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -231,8 +232,8 @@ public class RicercaInserzionisti extends AnalyticsActivity {
 		}
 
 		String urlToCall = "http://portale-comuni.example/amministra/ws/"
-				+ "inserzionisti_ricerca.php?categoria=" + "&titolo=" + titolo
-				+ "&localita=" + localita;
+				+ "inserzionisti_ricerca.php?categoria=" + "&titolo=" + Uri.encode(titolo)
+				+ "&localita=" + Uri.encode(localita);
 
 		AsyncJSONCall downloadRicerca = new AsyncJSONCall(this, urlToCall,
 				new AsyncJSONCall.AsyncCallMethod() {

@@ -2,6 +2,7 @@ package it.moko.ilnostrocomune;
 
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -37,8 +38,9 @@ public class RicercaOfferte extends AnalyticsActivity{
 	 * Set by the first position callback. Later callbacks then leave lat and lng unchanged.
 	 */
 	boolean passaggio = false;
-	double lat;
-	double lng;
+	// -1 until the first callback: a request made before it sends no position
+	double lat = -1;
+	double lng = -1;
 	
 	ListView lista;
 	
@@ -211,7 +213,7 @@ public class RicercaOfferte extends AnalyticsActivity{
 				
 				// The term is sent to the server. After the download, the same term filters the
 				// saved results again on the device.
-				String urlToCall = "http://portale-comuni.example/amministra/ws/ricerca_offerte_new.php?id_iniziativa=" + idIniziativa + "&termine_ricerca=" + nominativa +"&latitudine=" + latitudine + "&longitudine=" + longitudine;
+				String urlToCall = "http://portale-comuni.example/amministra/ws/ricerca_offerte_new.php?id_iniziativa=" + idIniziativa + "&termine_ricerca=" + Uri.encode(nominativa) +"&latitudine=" + latitudine + "&longitudine=" + longitudine;
 				
 				Log.i("RicercaOfferte", ""+urlToCall);
 				
@@ -298,14 +300,14 @@ public class RicercaOfferte extends AnalyticsActivity{
 								.getJSONObject(listaPromozioniJSON
 										.getString(ii));
 
-						// An empty immagini array makes getString(0) throw, which ends the whole
-						// list build.
+						// An empty immagini array leaves the promotion without an image.
 						JSONArray listaImmaginiPromo = itemPromo
 								.getJSONArray("immagini");
 						ArrayList<String> urlImmaginePromo = new ArrayList<String>();
 
 						// only the first image of each promotion is used
-						urlImmaginePromo.add(listaImmaginiPromo.getString(0));
+						if (listaImmaginiPromo.length() > 0)
+							urlImmaginePromo.add(listaImmaginiPromo.getString(0));
 						String titoloPromo = itemPromo.getString("titolo");
 						String descrizionePromo = itemPromo
 								.getString("descrizione");
@@ -342,7 +344,7 @@ public class RicercaOfferte extends AnalyticsActivity{
 	
 	/**
 	 * struttura is keyed by client code. The method returns null when the file, the key, the
-	 * "ordine" array or any listed field is missing.
+	 * "ordine" array or any listed field but the optional "logo" is missing.
 	 */
 	private InserzionistaClass getInserzionistaDaJson(String codice_cliente) {
 
@@ -382,7 +384,7 @@ public class RicercaOfferte extends AnalyticsActivity{
 			String telefono = inserzionistaJSON.getString("telefono");
 			String cellulare = inserzionistaJSON.getString("cellulare");
 			String sito = inserzionistaJSON.getString("sito");
-			String urlLogo = inserzionistaJSON.getString("logo");
+			String urlLogo = inserzionistaJSON.has("logo") ? inserzionistaJSON.getString("logo") : "";
 			
 			inserzionista = new InserzionistaClass(0, inserzionistaJSON.toString(), id, codice_cliente,
 					titolo, descrizione, email, indirizzo, localita, cap,

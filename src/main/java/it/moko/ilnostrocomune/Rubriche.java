@@ -95,7 +95,7 @@ public class Rubriche extends AnalyticsActivity {
 	{
 		// Start downloading json data
 		AsyncJSONCall downloadRubriche = new AsyncJSONCall(this,
-				"http://192.168.1.154:90/www.portal.example/amministra/ws/rubriche.php",
+				"http://www.portal.example/amministra/ws/rubriche.php",
 				new AsyncJSONCall.AsyncCallMethod() {
 
 					@Override

@@ -134,12 +134,13 @@ public class SceltaComune extends AnalyticsActivity {
 	}	
 
 	/**
-	 * While no comune is saved, every key press is consumed here.
+	 * While no comune is saved, every key press but back is consumed here; back quits through
+	 * onBackPressed.
 	 */
 	public boolean onKeyDown(int keycode, KeyEvent e) {
 		
 		// Do not let the user switch city if no city is set
-		return	(gestorePreferenze.comuneSettato() ? super.onKeyDown(keycode, e) : true);
+		return	(gestorePreferenze.comuneSettato() || keycode == KeyEvent.KEYCODE_BACK ? super.onKeyDown(keycode, e) : true);
 	}
 
 
@@ -261,8 +262,8 @@ public class SceltaComune extends AnalyticsActivity {
 	
 	private void popolaListaComuni( String jsonString )
 	{		
-		// The list is rebuilt for each result. A parse failure keeps the comuni read so far and
-		// still sets the adapter, so an invalid response shows an empty list.
+		// The list is rebuilt for each result. A parse failure keeps the comuni read so far,
+		// still sets the adapter and tells the user.
 		listaComuni = new ArrayList<Comune>();
 		try {
 			JSONArray listaComuniJSON = new JSONArray( jsonString );
@@ -283,6 +284,7 @@ public class SceltaComune extends AnalyticsActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			alert.showDialog("Impossibile recuperare l'elenco dei comuni. Verificare la connessione e riprovare");
 		}
 		
 				
@@ -336,8 +338,9 @@ public class SceltaComune extends AnalyticsActivity {
 							historyStartActivity(goToHome);
 
 						} catch (Exception e) {
-							// On any failure the user stays on this screen and sees no message.
+							// On any failure the user stays on this screen and is told so.
 							e.printStackTrace();
+							alert.showDialog("Impossibile recuperare i dati del comune. Verificare la connessione e riprovare");
 						}
 
 					} // onPostExecute

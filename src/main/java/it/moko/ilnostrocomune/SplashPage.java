@@ -13,6 +13,9 @@ import it.moko.ilnostrocomune.custom.PreferenceManager;
  */
 public class SplashPage extends Activity {
 	
+	// Holds the pending redirect, so that onStop can drop it.
+	private Handler handler;
+	
 	@Override
 	public void onCreate( Bundle savedInstanceState )
 	{
@@ -42,7 +45,7 @@ public class SplashPage extends Activity {
 		final PreferenceManager gestorePreferenze = new PreferenceManager(this);
 
 		// Leave the page after ~3 seconds
-		Handler handler = new Handler(); 
+		handler = new Handler(); 
 		
 		// Checked in onStart, so the destination depends on the preferences at that moment, not
 		// when the delay ends.
@@ -54,6 +57,7 @@ public class SplashPage extends Activity {
 
                     Intent goToHome = new Intent(SplashPage.this, Home.class);
                     startActivity(goToHome);
+                    finish();
 
                 }
 
@@ -68,12 +72,22 @@ public class SplashPage extends Activity {
 
 	                Intent goToSceltaComune = new Intent(SplashPage.this, SceltaComune.class);
 	                startActivity(goToSceltaComune);
+	                finish();
 	                
 	            }
 	
 	        }, 3000);	
 		}
 		
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+
+		// A redirect still pending is dropped; onStart posts a new one.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -3,6 +3,7 @@ package it.moko.ilnostrocomune;
 import static it.moko.ilnostrocomune.DallaHome.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,6 +48,22 @@ public class GuideTest {
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "pdf/Read.pdf")), pdf.getData());
 		assertArrayEquals(dalServer("http://www.guides.example/guide/pdf/scandiano_bici.pdf"),
 				Files.readAllBytes(new File(pdf.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void senzaReteIlPdfNonSiApre() throws Exception {
+		ListView lista = guide("2", "Scandiano", "20");
+		final Guide schermata = (Guide) lista.getContext();
+		String porta = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");   // nothing answers there
+		try {
+			toccaRiga(lista, 1);
+			Attese.finche(() -> Attese.alert() != null);
+		} finally {
+			System.setProperty("http.proxyPort", porta);
+		}
+		assertEquals("Impossibile scaricare la guida. Verificare la connessione e riprovare", Attese.alert());
+		assertNull(shadowOf(schermata).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package it.moko.ilnostrocomune;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,18 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Home: favourites, news box, search box, action tiles, the tiles set by their downloads, the saved files. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
 	private Home home;
+	private ActivityController<Home> controller;
 
 	/** Home of the saved comune, once all its downloads are back (the loading overlay is gone). */
 	private void apri(String idComune, String nome, String idIniziativa) throws Exception {
 		Attese.codaLibera();
 		ComuneSalvato.salva(idComune, nome, idIniziativa);
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		controller = Robolectric.buildActivity(Home.class).setup();
+		home = controller.get();
 		Attese.finche(() -> home.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
 	}
 
@@ -50,9 +55,22 @@ public class HomeTest {
 		return home.findViewById(id).getVisibility();
 	}
 
+	private static List<Thread> timer() {
+		List<Thread> timer = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				timer.add(t);
+			}
+		}
+		return timer;
+	}
+
 	@Test
 	public void preferitiScorronoEApronoIlDettaglioInserzionista() throws Exception {
+		List<Thread> prima = timer();
 		apri("1", "Reggio Emilia", "10");
+		List<Thread> timerDellaHome = timer();
+		timerDellaHome.removeAll(prima);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.fragmentBoxPreferitiViewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		String[] preferiti = { "Pizzeria Il Tricolore", "Libreria del Teatro" };
@@ -69,6 +87,11 @@ public class HomeTest {
 		Attese.finche(() -> pager.getCurrentItem() != primo);
 		pager.findViewWithTag(1 - primo).performClick();
 		assertEquals(preferiti[1 - primo], new JSONObject(shadowOf(home).getNextStartedActivity().getStringExtra("JSON")).getString("titolo"));
+
+		// the slider's timer ends with the screen
+		assertFalse(timerDellaHome.isEmpty());
+		controller.pause().stop().destroy();
+		Attese.finche(() -> timerDellaHome.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

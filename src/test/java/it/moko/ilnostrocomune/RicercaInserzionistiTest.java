@@ -20,6 +20,9 @@ public class RicercaInserzionistiTest {
 		RicercaInserzionisti ricerca = ricercaInserzionisti();
 		assertEquals("Pizzeria Il Tricolore|", righe(lista(cerca(ricerca, R.id.ricercaInserzionistiTestoUno, "tricolore"),
 				R.id.risultatiRicercaLista)));
+		// a name of two words, in the comune's place
+		assertEquals("Libreria del Teatro|", righe(lista(cerca(ricerca, R.id.ricercaInserzionistiTestoUno, "del Teatro"),
+				R.id.risultatiRicercaLista)));
 		assertEquals("Bar Allegri|Ferramenta Correggese|", righe(lista(cerca(ricerca, R.id.ricercaInserzionistiTestoTre, "Correggio"),
 				R.id.risultatiRicercaLista)));
 

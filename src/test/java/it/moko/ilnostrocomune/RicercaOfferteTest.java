@@ -67,6 +67,28 @@ public class RicercaOfferteTest {
 		assertEquals("905 C201", offerta.getStringExtra("idOfferta") + " " + offerta.getStringExtra("idCliente"));
 	}
 
+	/** The first list asks with no position while none is known; the advanced search sends "15%" as typed; an advertiser without logo. */
+	@Test
+	public void ricercaAvanzataConSimboliEInserzionistaSenzaLogo() throws Exception {
+		RicercaOfferte offerte = ricercaOfferte();
+		assertFalse(new JSONObject(offerte.gestoreFile.read("risultati_ricerca.json")).getJSONObject("struttura")
+				.getJSONObject("C101").has("distanza"));
+		offerte.findViewById(R.id.fragmentRicercaOfferte_ricercaAvanzataButton).performClick();
+		ListView lista = lista(offerte, R.id.fragmentRicercaAvanzataOfferteLista);
+		scegli(offerte, R.id.fragmentRicercaAvanzataOfferte_localita, "Regg");
+		scrivi(offerte, R.id.fragmentRicercaAvanzataOfferte_nominativa, "15%");
+		offerte.findViewById(R.id.fragmentRicercaAvanzataOfferte_nominativaImmagine).performClick();
+		Attese.finche(() -> lista.getAdapter().getCount() == 1);
+		assertEquals("Sconto 15% sulle guide|", righe(lista));
+
+		scegli(offerte, R.id.fragmentRicercaAvanzataOfferte_localita, "Corr");
+		scrivi(offerte, R.id.fragmentRicercaAvanzataOfferte_nominativa, "orto");
+		offerte.findViewById(R.id.fragmentRicercaAvanzataOfferte_nominativaImmagine).performClick();
+		Attese.finche(() -> "Tutto per l'orto|".equals(righe(lista)));
+		Intent offerta = apriOfferta(offerte, lista, 0);
+		assertEquals("907 C302", offerta.getStringExtra("idOfferta") + " " + offerta.getStringExtra("idCliente"));
+	}
+
 	/** An offer whose id is not in the saved results (here one of another comune). */
 	@Test
 	public void offertaNonNeiRisultati() throws Exception {

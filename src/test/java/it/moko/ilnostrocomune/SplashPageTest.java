@@ -2,6 +2,7 @@ package it.moko.ilnostrocomune;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ public class SplashPageTest {
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent prossima = shadowOf(splash).getNextStartedActivity();
+		assertTrue("la splash resta aperta dietro la schermata successiva", splash.isFinishing());
 		return prossima.getComponent().getClassName();
 	}
 

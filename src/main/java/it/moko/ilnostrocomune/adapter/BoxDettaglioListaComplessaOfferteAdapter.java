@@ -96,9 +96,10 @@ public class BoxDettaglioListaComplessaOfferteAdapter extends ArrayAdapter<Promo
         // image arrives.
         if(alert.immagineBitmap == null){
 	        immagine.setImageResource(drawablePlaceholderID);
-        	// Only the first entry of listaImmagini is downloaded. An empty list throws
-        	// IndexOutOfBoundsException here when there is no bitmap.
-        	ShutterbugManager.getSharedImageManager(context).download(alert.listaImmagini.get(0), immagine);
+        	// Only the first entry of listaImmagini is downloaded. With an empty list the
+        	// placeholder stays.
+        	if(!alert.listaImmagini.isEmpty())
+        		ShutterbugManager.getSharedImageManager(context).download(alert.listaImmagini.get(0), immagine);
         } else {
         	immagine.setImageBitmap(alert.immagineBitmap);
         }

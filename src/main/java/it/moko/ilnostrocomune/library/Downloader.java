@@ -11,9 +11,9 @@ import java.net.URL;
 public class Downloader {
 
 	/**
-	 * Saves into file what a GET of fileURL returns.
+	 * Saves into file what a GET of fileURL returns. Returns false when the download fails.
 	 */
-	public static void DownloadFile(String fileURL, File file) {
+	public static boolean DownloadFile(String fileURL, File file) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(fileURL).openConnection();
 			InputStream in = connection.getInputStream();
@@ -26,8 +26,10 @@ public class Downloader {
 			out.close();
 			in.close();
 			connection.disconnect();
+			return true;
 		} catch (Exception e) {
 			Log.e("Downloader", "download non riuscito: " + fileURL, e);
+			return false;
 		}
 	}
 }
