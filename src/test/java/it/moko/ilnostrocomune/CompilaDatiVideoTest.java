@@ -74,6 +74,8 @@ public class CompilaDatiVideoTest {
 	/** The platform's media store, as the gallery or the camera leave a video in it: rows with a DATA path. */
 	public static class Galleria extends ContentProvider {
 		private final List<ContentValues> righe = new ArrayList<ContentValues>();
+		/** As a document provider: rows with no DATA path. */
+		static boolean senzaPercorso;
 
 		@Override public boolean onCreate() { return true; }
 
@@ -85,6 +87,11 @@ public class CompilaDatiVideoTest {
 		private ContentValues riga(Uri uri) { return righe.get((int) ContentUris.parseId(uri) - 1); }
 
 		@Override public Cursor query(Uri uri, String[] colonne, String selezione, String[] argomenti, String ordine) {
+			if (senzaPercorso) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Video.Media._ID });
+				c.addRow(new Object[] { ContentUris.parseId(uri) });
+				return c;
+			}
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE });
 			c.addRow(new Object[] { ContentUris.parseId(uri), riga(uri).getAsString(MediaStore.Video.Media.DATA), getType(uri) });
 			return c;
@@ -275,5 +282,18 @@ public class CompilaDatiVideoTest {
 		fallito(compila);
 		assertEquals("ERRORE", videoSalvati().getJSONObject(salvati).getString("risposta"));
 		assertNull(shadowOf(compila).getNextStartedActivity());
+
+		// a video whose provider gives no DATA path
+		new it.moko.ilnostrocomune.custom.PreferenceManager(app).login("7", "AG007");
+		Galleria.senzaPercorso = true;
+		try {
+			compila = videoScelto();
+			carica(compila, "Festa");
+			servizio(compila);
+			fallito(compila);
+		} finally {
+			Galleria.senzaPercorso = false;
+		}
+		assertEquals(salvati + 1, videoSalvati().length());
 	}
 }

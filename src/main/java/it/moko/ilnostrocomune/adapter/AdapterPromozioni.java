@@ -46,11 +46,13 @@ public class AdapterPromozioni extends ArrayAdapter<Promozione> {
         Promozione item = listaElementi.get(position);
         TextView titolo = (TextView)convertView.findViewById(R.id.templatePromozioneTitolo);
         TextView sottotitolo = (TextView)convertView.findViewById(R.id.templatePromozioneSottotitolo);
-        // Only push promotions set the promozione_push background on the star; other items leave
-        // the star image as it is.
+        // Only push promotions set the promozione_push background on the star; other items clear
+        // it, as a recycled row may have shown one.
         if(item.promozionePush){
 	        ImageView stella = (ImageView)convertView.findViewById(R.id.templatePromozioneStella);
 	        stella.setBackgroundResource(R.drawable.promozione_push);
+        } else {
+        	convertView.findViewById(R.id.templatePromozioneStella).setBackgroundResource(0);
         }
         
         titolo.setText(item.titolo);

@@ -213,7 +213,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
             intentFilter.addAction("MOKOUploadWaitForProcess");
             intentFilter.addAction("MOKOUploadComplete");
             intentFilter.addAction("MOKOUploadFailed");
-            registerReceiver(broadcastReceiver, intentFilter);
+            registerReceiver(broadcastReceiver, intentFilter, "it.moko.ilnostrocomune.permission.UPLOAD", null);
         }
     }
 
@@ -362,10 +362,9 @@ public class CompilaDatiVideo extends AnalyticsActivity {
                 for(int i=0;i<listSize;i++){
                     JSONObject datiComune = listaComuniJSON.getJSONObject(i);
                     listaComuni.add(datiComune.getString("placeName"));
-                    // This is a substring match on the id. When several ids contain the current
-                    // one, the last of them wins. With no match, indexSelezione stays -1 and the
-                    // placeholder row is selected.
-                    if(datiComune.getString("id_comune").indexOf(gestorePreferenze.datiComune.idComune)>=0) {
+                    // The current comune's id must match exactly. With no match, indexSelezione
+                    // stays -1 and the placeholder row is selected.
+                    if(datiComune.getString("id_comune").equals(gestorePreferenze.datiComune.idComune)) {
                         indexSelezione = i;
                     }
                     listaComuniStored.add(new Comune(datiComune.getString("placeName"),datiComune.getString("id_comune"),0.0));
@@ -439,6 +438,13 @@ public class CompilaDatiVideo extends AnalyticsActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen is left, its receiver goes with it.
+        rimuoviReceiver();
     }
 
     // Intercetta il tasto back

@@ -141,9 +141,9 @@ public class HistoryActivity extends FontActivity {
 	//=============================================================================================
     
     /* protected */protected final void createNewBackKey() { 
-    	// One-second resolution: 1234567 ms becomes 1234, giving "1234". Two keys made within the
-    	// same second are equal.
-    	Long tsLong = System.currentTimeMillis()/1000;   			
+    	// Millisecond resolution: 1234567 ms gives "1234567", so a key made by backToMain differs
+    	// from the one the chain started with.
+    	Long tsLong = System.currentTimeMillis();   			
 		backKey=tsLong.toString();	
     }
 	

@@ -120,6 +120,12 @@ public class AsyncJSONCall
 					// Clearing the reference leaves the next eseguiTask nothing to cancel.
 					call = null;
 				}
+
+				/* un task annullato non arriva a onPostExecute: qui stoppo il suo loader */
+				protected void onCancelled(String result)
+				{
+					if(loaderController != null) loaderController.stop();
+				}
 	
 			};
 			

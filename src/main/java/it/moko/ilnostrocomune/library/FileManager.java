@@ -69,10 +69,10 @@ public class FileManager
 		
 		try {
 			
-			/* apro l'handle in scrittura */
-			final FileOutputStream handle = classContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			handle.write(data.getBytes());
-			handle.close();
+			/* apro l'handle in scrittura, chiuso anche se la scrittura fallisce */
+			try (final FileOutputStream handle = classContext.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
+				handle.write(data.getBytes());
+			}
 			
 		} catch (Exception e) {
 			result = false;

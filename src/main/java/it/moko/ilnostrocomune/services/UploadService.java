@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 
@@ -214,7 +215,9 @@ public class UploadService extends IntentService {
 	    InputStream fileInputStream = null;
 	    String returnVal = null;
 	    try {
-	      fileSize = getContentResolver().openFileDescriptor(mFileUri, "r").getStatSize();
+	      ParcelFileDescriptor descrittore = getContentResolver().openFileDescriptor(mFileUri, "r");
+	      fileSize = descrittore.getStatSize();
+	      descrittore.close();
 	      
 	      fileInputStream = getContentResolver().openInputStream(mFileUri);
 
@@ -226,8 +229,10 @@ public class UploadService extends IntentService {
           cursor.moveToFirst();
 	      
 	      returnVal = uploadClass.upload(youtube, fileInputStream, fileSize, mFileUri, cursor.getString(column_index), getApplicationContext());
+	      cursor.close();
 	    
-	    } catch (FileNotFoundException e) {
+	    } catch (Exception e) {
+	      // e.g. a provider with no DATA column: the upload fails with its result and broadcast
 	      e.printStackTrace();
 	    }
 
