@@ -13,9 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import it.moko.ilnostrocomune.custom.ViviamoIlComuneActivity;
+
 import java.io.File;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,6 +93,17 @@ final class Contenuti {
 		assertEquals(url, intent.getStringExtra("immagine"));
 		ImmagineFullscreen schermo = apri(ImmagineFullscreen.class, intent);
 		Attese.finche(() -> ((ImageView) schermo.findViewById(R.id.immagineSchermoIntero)).getDrawable() != null);
+	}
+
+	/** Saves the file again with the order array at that path reversed, as a newer download would. */
+	static void ordineRovesciato(ViviamoIlComuneActivity a, String file, String... percorso) throws Exception {
+		JSONObject dati = new JSONObject(a.gestoreFile.read(file)), o = dati;
+		for (int i = 0; i < percorso.length - 1; i++) o = o.getJSONObject(percorso[i]);
+		String chiave = percorso[percorso.length - 1];
+		JSONArray ordine = o.getJSONArray(chiave), rovescio = new JSONArray();
+		for (int i = ordine.length() - 1; i >= 0; i--) rovescio.put(ordine.get(i));
+		o.put(chiave, rovescio);
+		a.gestoreFile.save(file, dati.toString());
 	}
 
 	static boolean mostrato(View v, String testo) {

@@ -47,5 +47,11 @@ public class DirittiESaluteTest {
 		assertEquals(1, ancora.getDisplayedChild());
 		schermata.findViewById(R.id.fragmentDirittiESalutePulsanteCardUno).performClick();
 		assertEquals(0, ancora.getDisplayedChild());
+
+		// the lists read a second time from a file saved anew in the other order
+		Contenuti.ordineRovesciato(schermata, "diritti_salute.json", "salute", "ordine_salute");
+		schermata.fragmentDirittiESalute.onReload();
+		toccaRiga((ListView) schermata.findViewById(R.id.fragmentDirittiESaluteBoxSalute).findViewById(R.id.templateBoxDettaglioFluidoLista), 0);
+		assertEquals("Prevenzione estiva", testo(schermata, R.id.templateDettaglioTitle));
 	}
 }

@@ -88,6 +88,10 @@ public class HomeTest {
 		pager.findViewWithTag(1 - primo).performClick();
 		assertEquals(preferiti[1 - primo], new JSONObject(shadowOf(home).getNextStartedActivity().getStringExtra("JSON")).getString("titolo"));
 
+		// the favourites read again: the same two pages
+		home.fragmentPreferiti.richiediPopolamento();
+		assertEquals(2, pager.getAdapter().getCount());
+
 		// the slider's timer ends with the screen
 		assertFalse(timerDellaHome.isEmpty());
 		controller.pause().stop().destroy();

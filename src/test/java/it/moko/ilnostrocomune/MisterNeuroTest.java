@@ -24,5 +24,12 @@ public class MisterNeuroTest {
 		tocca(lista, 0);
 		dettaglio(schermo, "Dormire bene", "", "Sette consigli per un sonno riposante.");
 		immagini(schermo, 1);
+
+		// back, then the list read a second time from a file saved anew in the other order
+		schermo.onBackPressed();
+		ordineRovesciato(schermo, "news_mister_neuro.json", "ordine_neuro");
+		schermo.fragmentMisterNeuro.onReload();
+		tocca(lista(schermo, R.id.templateBoxDettaglioLista), 0);
+		assertEquals("La memoria si allena", testo(schermo, R.id.templateDettaglioTitle));
 	}
 }

@@ -52,6 +52,16 @@ public class NewsComuneTest {
 		dettaglio(schermo, "Lavori in via Emilia", "dal 12 al 26 maggio", "Chiusura parziale della carreggiata per due settimane.");
 		assertFalse(schermo.findViewById(R.id.templateDettaglioScrollViewImmagini).isShown());
 		assertTrue(schermo.findViewById(R.id.templateDettaglioSubtitle).isShown());
+
+		// back, then both lists read a second time from files saved anew in the other order
+		schermo.onBackPressed();
+		ordineRovesciato(schermo, "news_comune.json", "ordine_news");
+		ordineRovesciato(schermo, "video_comune.json", "ordine_video");
+		schermo.fragmentNewsComune.onReload();
+		tocca(lista(schermo, R.id.templateBoxDettaglioListaVideoLista), 0);
+		assertEquals("Rg10Video02", shadowOf(schermo).getNextStartedActivity().getStringExtra("codiceVideo"));
+		tocca(news(schermo), 0);
+		assertEquals("Lavori in via Emilia", testo(schermo, R.id.templateDettaglioTitle));
 	}
 
 	@Test

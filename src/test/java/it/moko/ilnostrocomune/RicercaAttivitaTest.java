@@ -60,6 +60,12 @@ public class RicercaAttivitaTest {
 		scegli(ricerca, R.id.fragmentRicercaAttivitaAvanzata_localita, "Scand");
 		tocca(lista(ricerca, R.id.fragmentRicercaAttivitaAvanzataLista), 0);
 		assertEquals("Trattoria della Rocca|", righe(lista(ricerca, R.id.fragmentRicercaAttivitaDettaglio_risultatiRicercaLista)));
+
+		// a place typed over the one shown counts
+		ricerca.onBackPressed();
+		scrivi(ricerca, R.id.fragmentRicercaAttivitaAvanzata_localita, "Correggio");
+		tocca(lista(ricerca, R.id.fragmentRicercaAttivitaAvanzataLista), 0);
+		assertEquals("Bar Allegri|", righe(lista(ricerca, R.id.fragmentRicercaAttivitaDettaglio_risultatiRicercaLista)));
 	}
 
 	/** Category "0" ("Altre categorie") opens the micro-categories, in the comune's iniziativa. */

@@ -67,7 +67,7 @@ public class RicercaOfferteTest {
 		assertEquals("905 C201", offerta.getStringExtra("idOfferta") + " " + offerta.getStringExtra("idCliente"));
 	}
 
-	/** The first list asks with no position while none is known; the advanced search sends "15%" as typed; an advertiser without logo. */
+	/** The first list asks with no position while none is known; the advanced search sends "15%" as typed, takes a typed place; an advertiser without logo. */
 	@Test
 	public void ricercaAvanzataConSimboliEInserzionistaSenzaLogo() throws Exception {
 		RicercaOfferte offerte = ricercaOfferte();
@@ -80,6 +80,12 @@ public class RicercaOfferteTest {
 		offerte.findViewById(R.id.fragmentRicercaAvanzataOfferte_nominativaImmagine).performClick();
 		Attese.finche(() -> lista.getAdapter().getCount() == 1);
 		assertEquals("Sconto 15% sulle guide|", righe(lista));
+
+		// a place typed over the chosen one counts
+		scrivi(offerte, R.id.fragmentRicercaAvanzataOfferte_localita, "Scandiano");
+		scrivi(offerte, R.id.fragmentRicercaAvanzataOfferte_nominativa, "calice");
+		offerte.findViewById(R.id.fragmentRicercaAvanzataOfferte_nominativaImmagine).performClick();
+		Attese.finche(() -> "Vino Spergola al calice|".equals(righe(lista)));
 
 		scegli(offerte, R.id.fragmentRicercaAvanzataOfferte_localita, "Corr");
 		scrivi(offerte, R.id.fragmentRicercaAvanzataOfferte_nominativa, "orto");

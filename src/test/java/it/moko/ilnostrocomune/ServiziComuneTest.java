@@ -14,7 +14,9 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** ServiziComune (Home tile "servizi"): servizi_comune cards, a service's boxes, then the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,21 @@ public class ServiziComuneTest {
 		assertEquals("Anna Ferrari", testo(schermo, R.id.templateDettaglioAmministratoriNominativo));
 		assertFalse(schermo.findViewById(R.id.templateDettaglioAmministratoriMail).isShown());
 		assertFalse(schermo.findViewById(R.id.templateDettaglioAmministratoriFoto).isShown());
+	}
+
+	/** The system makes the screen anew on a service's box, on a detail, on an administrator: it shows the services again. */
+	@Test
+	public void ricreatoRiapreIServizi() throws Exception {
+		ActivityController<ServiziComune> controllo = Robolectric.buildActivity(ServiziComune.class, intent(ServiziComune.class)).setup();
+		schermo = controllo.get();
+		servizio(1, 3);
+		schermo = controllo.recreate().get();
+		tocca(servizio(1, 3), 1);
+		schermo = controllo.recreate().get();
+		tocca(servizio(0, 3), 0);
+		schermo = controllo.recreate().get();
+		tocca(servizio(1, 3), 1);
+		dettaglio(schermo, "ANAGRAFE - Cambio di residenza", "", "Dichiarazione entro 20 giorni dal trasferimento.");
 	}
 
 	@Test

@@ -24,7 +24,10 @@ public class FragmentHistoryActivity extends HistoryActivity {
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored when the system makes the screen anew: each screen adds its
+        // own in afterInitialize, once its layout exists, and a restored one would find neither
+        // that layout nor the arguments it was given.
+        super.onCreate(null);
         fragmentManager=getSupportFragmentManager();
     }
         

@@ -82,7 +82,7 @@ public class FragmentBoxSchedeGastronomia extends InflaterFragment{
 			}	        	
         });
 		
-		// Created here, before onStart fills it. popolaDatiGastronomia only appends to it.
+		// Created here, before onStart fills it. popolaDatiGastronomia makes it anew on each read.
 		this.listaParametri = new ArrayList<TemplateDettaglioParams>();
 	}
 	
@@ -103,6 +103,7 @@ public class FragmentBoxSchedeGastronomia extends InflaterFragment{
 		if(stringJSONRGastronomia != null){
 			
 			ArrayList<BoxDettaglioItemClass> listaSchede = new ArrayList<BoxDettaglioItemClass>();
+			listaParametri = new ArrayList<TemplateDettaglioParams>();
 			//recupero le schede dal json
 			try {
 				//recupero le strutture..

@@ -81,7 +81,7 @@ public class FragmentBoxSchedeRubriche extends InflaterFragment{
 			}	        	
         });
 		
-		// Created here, before onStart appends the cards to it.
+		// Created here; each onStart makes it anew with the cards.
 		this.listaParametri = new ArrayList<TemplateDettaglioParams>();
 	}
 	
@@ -102,6 +102,7 @@ public class FragmentBoxSchedeRubriche extends InflaterFragment{
 		if(stringJSONRubriche != null){
 			
 			ArrayList<NewsClass> listaSchede = new ArrayList<NewsClass>();
+			listaParametri = new ArrayList<TemplateDettaglioParams>();
 			//recupero le schede dal json
 			try {
 				//recupero le strutture..

@@ -89,7 +89,7 @@ public class FragmentBoxSchedeViviamoIlComune extends InflaterFragment{
 			}
         });
 
-		// Created here, before onStart appends the elements to it.
+		// Created here; each onStart makes it anew with the elements.
 		this.listaParametri = new ArrayList<TemplateDettaglioParams>();
 	}
 
@@ -110,6 +110,7 @@ public class FragmentBoxSchedeViviamoIlComune extends InflaterFragment{
 		if(stringJSONViviamo != null){
 
 			ArrayList<BoxDettaglioItemClass> listaElementi = new ArrayList<BoxDettaglioItemClass>();
+			listaParametri = new ArrayList<TemplateDettaglioParams>();
 			//recupero gli elementi dal json
 			try {
 				//recupero le strutture..

@@ -227,6 +227,9 @@ public class FragmentDirittiESalute extends InflaterFragment{
 			
 			ArrayList<NewsClass> listaSchedeDiritti = new ArrayList<NewsClass>();
 			ArrayList<NewsClass> listaSchedeSalute = new ArrayList<NewsClass>();
+			// This file's params replace the lists only together with the new adapters.
+			ArrayList<TemplateDettaglioParams> parametriDiritti = new ArrayList<TemplateDettaglioParams>();
+			ArrayList<TemplateDettaglioParams> parametriSalute = new ArrayList<TemplateDettaglioParams>();
 			
 			try {
 				
@@ -275,7 +278,7 @@ public class FragmentDirittiESalute extends InflaterFragment{
 			 		
 			 		// Appended in step with listaSchedeDiritti, so list position i maps to
 			 		// listaParametriDiritti.get(i).
-			 		listaParametriDiritti.add(new TemplateDettaglioParams(
+			 		parametriDiritti.add(new TemplateDettaglioParams(
 			 				colorID, 
 			 				titolo, 
 			 				descrizione, 
@@ -316,7 +319,7 @@ public class FragmentDirittiESalute extends InflaterFragment{
 			 		listaSchedeSalute.add(new NewsClass(idSalute, titolo, "", descrizione, "", "", "", "", immagineUrl));
 			 		
 			 		// Kept in step with listaSchedeSalute, index for index.
-			 		listaParametriSalute.add(new TemplateDettaglioParams(
+			 		parametriSalute.add(new TemplateDettaglioParams(
 			 				colorID, 
 			 				titolo, 
 			 				descrizione, 
@@ -325,8 +328,7 @@ public class FragmentDirittiESalute extends InflaterFragment{
 					
 			} catch (Exception e) {
 				// Any error in either section aborts both. Neither adapter is set, even if the
-				// rights section parsed fully. Parameter lists may keep entries added before the
-				// error.
+				// rights section parsed fully. Both parameter lists keep their previous entries.
 				e.printStackTrace();
 				return;
 			}
@@ -344,6 +346,8 @@ public class FragmentDirittiESalute extends InflaterFragment{
 					listaSchedeSalute,
 					R.drawable.salute);
 			
+			listaParametriDiritti = parametriDiritti;
+			listaParametriSalute = parametriSalute;
 			listaDiritti.setAdapter(adapterDiritti);
 			listaSalute.setAdapter(adapterSalute);
 			

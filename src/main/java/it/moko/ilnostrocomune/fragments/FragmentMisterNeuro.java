@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the news of news_mister_neuro.json in "ordine_neuro" order. For each row, matching detail
- * params are appended to listaParametri.
+ * params are collected into listaParametri.
  */
 public class FragmentMisterNeuro extends InflaterFragment{
 	
@@ -85,6 +85,8 @@ public class FragmentMisterNeuro extends InflaterFragment{
 		if(stringJSONNews!=null){
 			//lista NewsClass
 			ArrayList<NewsClass> listaSchede = new ArrayList<NewsClass>();
+			// replaces listaParametri together with the new adapter
+			ArrayList<TemplateDettaglioParams> parametri = new ArrayList<TemplateDettaglioParams>();
 			
 			try{
 				JSONObject datiNewsJSON = new JSONObject(stringJSONNews);
@@ -129,20 +131,18 @@ public class FragmentMisterNeuro extends InflaterFragment{
 												  immagineUrl));
 					
 					// This is appended in the same loop as listaSchede, so a row at position i and
-					// listaParametri.get(i) describe the same news, as long as listaParametri
-					// starts empty. This method never clears it; only onActivityCreated recreates
-					// it.
-					listaParametri.add(new TemplateDettaglioParams(colorID, titoloScheda, descrizioneScheda,listaImmaginiScheda));
+					// listaParametri.get(i) describe the same news.
+					parametri.add(new TemplateDettaglioParams(colorID, titoloScheda, descrizioneScheda,listaImmaginiScheda));
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 				
-				// The adapter keeps its previous content. Params added before the failure stay in
-				// listaParametri.
+				// The adapter keeps its previous content, and listaParametri its params.
 				return;
 			}
 			
 			BoxDettaglioListaComplessaAdapter adapter = new BoxDettaglioListaComplessaAdapter(activity, activity.getLayoutInflater(), listaSchede);
+			listaParametri = parametri;
 			
 			lista.setAdapter(adapter);
 		}

@@ -154,8 +154,8 @@ public class FragmentNewsComune extends InflaterFragment
 			}
 		});
 
-		// Both lists are created only here. The populate methods append to them, so
-		// onActivityCreated must run before the first onReload.
+		// Both lists start empty here; each populate method replaces its own list once its file is
+		// parsed.
 		listaParametri = new ArrayList<TemplateDettaglioParams>();
 		listaCodiciYoutube = new ArrayList<Pair<String, String>>();
 
@@ -246,7 +246,7 @@ public class FragmentNewsComune extends InflaterFragment
 	 * The file holds "struttura" (objects keyed by news id) and "ordine_news" (ids in display
 	 * order). If the file can't be read, nothing changes and completion is not signalled. A
 	 * missing key or array aborts the whole parse: elencoNews then holds only the items read so
-	 * far, the adapter is not replaced, and completion is not signalled.
+	 * far, the adapter and listaParametri are not replaced, and completion is not signalled.
 	 */
 	public final void popolaListaNews()
 	{
@@ -264,6 +264,7 @@ public class FragmentNewsComune extends InflaterFragment
 		{
 			//News
 			elencoNews = new ArrayList<NewsClass>();
+			ArrayList<TemplateDettaglioParams> parametri = new ArrayList<TemplateDettaglioParams>();
 
 			try
 			{
@@ -308,7 +309,7 @@ public class FragmentNewsComune extends InflaterFragment
 					elencoNews.add(new NewsClass(idNews, titoloNews, "", descrizioneNews, "", "", periodoNews, "", immagineUrl));
 					// Each entry is added in the same order as elencoNews, so a list position maps
 					// to its detail parameters.
-					listaParametri.add(new TemplateDettaglioParams(colorID, titoloNews, periodoNews, descrizioneNews, listaImmaginiNews));
+					parametri.add(new TemplateDettaglioParams(colorID, titoloNews, periodoNews, descrizioneNews, listaImmaginiNews));
 				}
 			}
 			catch (Exception e)
@@ -319,6 +320,7 @@ public class FragmentNewsComune extends InflaterFragment
 
 			//costruisco l'adapter
 			BoxDettaglioListaComplessaAdapter adapter = new BoxDettaglioListaComplessaAdapter(activity, activity.getLayoutInflater(), elencoNews);
+			listaParametri = parametri;
 
 			//collego l'adapter al widget grafico
 			listaNews.setAdapter(adapter);
@@ -346,6 +348,7 @@ public class FragmentNewsComune extends InflaterFragment
 		{
 			//Video
 			elencoVideo = new ArrayList<NewsClass>();
+			ArrayList<Pair<String, String>> codici = new ArrayList<Pair<String, String>>();
 
 			//parsing del JSON
 			try
@@ -377,7 +380,7 @@ public class FragmentNewsComune extends InflaterFragment
 							+ codiceVideo + "/default.jpg"));
 
 					// The pair holds the video code first and the title second, in list order.
-					listaCodiciYoutube.add(new Pair<String, String>(codiceVideo, titoloVideo));
+					codici.add(new Pair<String, String>(codiceVideo, titoloVideo));
 				}
 			}
 			catch (Exception e)
@@ -388,6 +391,7 @@ public class FragmentNewsComune extends InflaterFragment
 
 			//costruisco l'adapter
 			BoxVideoComuneAdapter adapter = new BoxVideoComuneAdapter(activity, activity.getLayoutInflater(), elencoVideo);
+			listaCodiciYoutube = codici;
 
 			//collego l'adapter al widget grafico
 			listaVideo.setAdapter(adapter);

@@ -109,6 +109,9 @@ public class FragmentPreferiti extends InflaterFragment {
         // controlla se ci sono preferiti salvati sul device
         if(stringJSONPreferiti != null) {
 
+            // i preferiti letti ora: sostituiscono la lista insieme al nuovo adapter
+            ArrayList<InserzionistaClass> preferiti = new ArrayList<InserzionistaClass>();
+
             // prova a convertire la stringa in JSON
             try {
 
@@ -132,7 +135,7 @@ public class FragmentPreferiti extends InflaterFragment {
                     JSONObject datiPreferitoJSON = strutturaJSON.getJSONObject(ordineJSON.getString(i));
 
                     // inserisce l'elemento nella lista
-                    listaPreferiti.add(
+                    preferiti.add(
                             new InserzionistaClass(
                                     i,
                                     datiPreferitoJSON.toString(),
@@ -165,6 +168,8 @@ public class FragmentPreferiti extends InflaterFragment {
                 return;
 
             }
+
+            listaPreferiti = preferiti;
 
             // inizializza l'adapter
             PreferitiAdapter preferitiAdapter = new PreferitiAdapter(activity.getSupportFragmentManager(), listaPreferiti, new View.OnClickListener() {

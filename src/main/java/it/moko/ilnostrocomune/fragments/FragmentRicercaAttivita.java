@@ -197,6 +197,7 @@ public class FragmentRicercaAttivita extends InflaterRicercaFragment {
 		if (stringJSONRCategorie != null) {
 			ArrayList<BoxDettaglioItemClass> listaSchede = new ArrayList<BoxDettaglioItemClass>();
 			listaCategorie = new ArrayList<String>();
+			listaParametri = new ArrayList<TemplateDettaglioParams>();
 
 			String titoloScheda;
 			String codiceScheda;
@@ -222,9 +223,8 @@ public class FragmentRicercaAttivita extends InflaterRicercaFragment {
 					listaSchede.add(new BoxDettaglioItemClass(titoloScheda,
 							icoUrl));
 					listaCategorie.add(codiceScheda);
-					// listaParametri is created in onActivityCreated, which runs before onStart,
-					// so it exists here. It is never cleared, so every start appends the full
-					// category set again.
+					// listaParametri is made anew with listaCategorie, so each start lists the
+					// category set once.
 					listaParametri.add(new TemplateDettaglioParams(this.colorID,
 							titoloScheda, codiceScheda, listaImmaginiScheda));
 

@@ -152,8 +152,8 @@ public class FragmentRicercaAttivitaAvanzata extends InflaterRicercaFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				String selected = (String) parent.getItemAtPosition(pos);
-				// Only picking a suggestion sets the initiative id. Typing a locality without
-				// selecting it leaves the previous or default id in place.
+				// ricerca takes the id again from the field's text, so an edit after this
+				// choice counts.
 				stringaIdIniziativa = iniziativeHashMap.get(selected);
 			}
 
@@ -219,6 +219,7 @@ public class FragmentRicercaAttivitaAvanzata extends InflaterRicercaFragment {
 		// This list is recreated before reading, so if the file is missing it is empty rather than
 		// null.
 		this.listaCategorie = new ArrayList<String>();
+		this.listaParametri = new ArrayList<TemplateDettaglioParams>();
 		String stringJSONRCategorie = null;
 
 		try {
@@ -318,7 +319,7 @@ public class FragmentRicercaAttivitaAvanzata extends InflaterRicercaFragment {
 			}
 			// A default id is applied only after a successful parse. Its label comes from a
 			// reverse lookup. If no comune has that id, the lookup returns null and the field
-			// shows empty text, but the id is still used for searching.
+			// shows empty text, so a search has no locality.
 			if (this.stringaIdIniziativaDefault
 					.compareTo("") != 0) {
 				stringaIdIniziativa = this.stringaIdIniziativaDefault;
@@ -346,6 +347,9 @@ public class FragmentRicercaAttivitaAvanzata extends InflaterRicercaFragment {
 
 	private void ricerca() {
 		stringaNominativa = ricercaNominativa.getText().toString();
+		// the id of the locality as the field reads now; an unlisted name gives none
+		String testoLocalita = ricercaLocalita.getText().toString();
+		stringaIdIniziativa = iniziativeHashMap.containsKey(testoLocalita) ? iniziativeHashMap.get(testoLocalita) : "";
 		// A search needs a locality together with either a name or a category, or else the
 		// category code "0" on its own. Any other combination shows a toast instead.
 		if ((stringaIdIniziativa.length() > 0 && stringaNominativa.length() > 0)

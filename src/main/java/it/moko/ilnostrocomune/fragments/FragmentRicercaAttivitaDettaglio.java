@@ -170,7 +170,8 @@ public class FragmentRicercaAttivitaDettaglio extends AnalyticsFragment {
 		// If the file cannot be read, the list keeps its previous adapter, or none at all.
 		if (stringJSONPreferiti != null) {
 			
-			listaAttivita = new ArrayList<InserzionistaClass>();
+			// this response's results replace listaAttivita only together with the new adapter
+			ArrayList<InserzionistaClass> risultati = new ArrayList<InserzionistaClass>();
 			
 			JSONObject risultatiObject, risultatiStruttura; 
 			JSONArray risultatiOrdine;
@@ -191,7 +192,7 @@ public class FragmentRicercaAttivitaDettaglio extends AnalyticsFragment {
 					// Every field is required except "logo", which defaults to "", and "vetrina",
 					// which is true only for the string "1". A missing required field throws and
 					// drops the whole result set.
-					listaAttivita.add(new InserzionistaClass (i, datoRicercaJSON.toString(), datoRicercaJSON.getString("id"), datoRicercaJSON.getString("codice_cliente"), datoRicercaJSON.getString("titolo"), datoRicercaJSON.getString("descrizione"), datoRicercaJSON.getString("email"), datoRicercaJSON.getString("indirizzo"), datoRicercaJSON.getString("localita"), datoRicercaJSON.getString("cap"), datoRicercaJSON.getString("provincia"), datoRicercaJSON.getString("piva"), datoRicercaJSON.getString("telefono"), datoRicercaJSON.getString("cellulare"), datoRicercaJSON.getString("sito"), (datoRicercaJSON.has("logo")) ? datoRicercaJSON.getString("logo") : "", (datoRicercaJSON.has("vetrina")) ? datoRicercaJSON.getString("vetrina").equals("1") : false));
+					risultati.add(new InserzionistaClass (i, datoRicercaJSON.toString(), datoRicercaJSON.getString("id"), datoRicercaJSON.getString("codice_cliente"), datoRicercaJSON.getString("titolo"), datoRicercaJSON.getString("descrizione"), datoRicercaJSON.getString("email"), datoRicercaJSON.getString("indirizzo"), datoRicercaJSON.getString("localita"), datoRicercaJSON.getString("cap"), datoRicercaJSON.getString("provincia"), datoRicercaJSON.getString("piva"), datoRicercaJSON.getString("telefono"), datoRicercaJSON.getString("cellulare"), datoRicercaJSON.getString("sito"), (datoRicercaJSON.has("logo")) ? datoRicercaJSON.getString("logo") : "", (datoRicercaJSON.has("vetrina")) ? datoRicercaJSON.getString("vetrina").equals("1") : false));
 				}
 				
 				// Se non ci sono risultati mostro il messaggio di cortesia
@@ -206,6 +207,7 @@ public class FragmentRicercaAttivitaDettaglio extends AnalyticsFragment {
 				return;
 			}
 			
+			listaAttivita = risultati;
 			// Costruisco l'adapter
 			ListaRisultatiRicercaAdapter adapterRisultatiRicerca = new ListaRisultatiRicercaAdapter(getActivity(), getActivity().getLayoutInflater(), listaAttivita);
 			lista.setAdapter(adapterRisultatiRicerca);

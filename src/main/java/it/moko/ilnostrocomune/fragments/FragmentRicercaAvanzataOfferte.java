@@ -122,8 +122,8 @@ public class FragmentRicercaAvanzataOfferte extends InflaterRicercaFragment {
 		    public void onItemClick (AdapterView<?> adapter, View view, int pos, long id)
 		    {
 		    	   String selected = (String)adapter.getItemAtPosition(pos);
-		    	   // Only choosing a suggestion sets the id. Typing freely or editing afterwards
-		    	   // leaves the previous id in place.
+		    	   // ricerca takes the id again from the field's text, so an edit after this
+		    	   // choice counts.
 		    	   stringaIdIniziativa = iniziativeHashMap.get(selected);
 		    }
 		    });
@@ -191,6 +191,8 @@ public class FragmentRicercaAvanzataOfferte extends InflaterRicercaFragment {
 		
 		// Nominativo
 		stringaNominativa = ricercaNominativa.getText().toString();
+		// the id of the locality as the field reads now; an unlisted name gives none
+		stringaIdIniziativa = iniziativeHashMap.get(ricercaLocalita.getText().toString());
 		int lunghezzaIniziativa = (stringaIdIniziativa != null) ? stringaIdIniziativa.length() : 0;
 		
 		

@@ -108,7 +108,7 @@ public class FragmentRicercaOfferte extends InflaterRicercaFragment {
 		// Parte il gestore al tocco del pulsante ricerca avanzata
 		LinearLayout ricercaAvanzataButton = (LinearLayout) activity.findViewById(R.id.fragmentRicercaOfferte_ricercaAvanzataButton);
 		TextView ricercaAvanzataButtonTesto = (TextView) activity.findViewById(R.id.fragmentRicercaOfferte_ricercaAvanzataButtonTesto);
-		activity.setFontFace(ricercaNominativa, "MyriadProRegular");
+		activity.setFontFace(ricercaAvanzataButtonTesto, "MyriadProRegular");
 		ricercaAvanzataButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
