@@ -143,7 +143,6 @@ final class Endpoints {
             Map<String, Object> r = adv(a, pos);
             Map<String, Object> promo = (Map<String, Object>) r.get("promozioni");
             Map<String, Object> strutt = (Map<String, Object>) promo.get("struttura");
-            strutt.values().removeIf(x -> ((List<Object>) ((Map<String, Object>) x).get("immagini")).isEmpty());   // an offer shows its first image
             strutt.values().removeIf(x -> !contiene(s((Map<String, Object>) x, "titolo"), termine)
                     && !contiene(s((Map<String, Object>) x, "descrizione"), termine));
             promo.put("ordine", new ArrayList<>(strutt.keySet()));

@@ -86,7 +86,7 @@ public class RicercaAttivitaTest {
 		ricerca.findViewById(R.id.fragmentRicercaAttivita_offerteButton).performClick();
 		RicercaOfferte offerte = segui(ricerca);
 		ListView lista = lista(offerte, R.id.fragmentRicercaOfferteLista);
-		assertEquals(3, lista.getAdapter().getCount());
+		assertEquals(4, lista.getAdapter().getCount());
 		scrivi(offerte, R.id.fragmentRicercaOfferte_nominativa, "AMICO");
 		offerte.findViewById(R.id.fragmentRicercaOfferte_nominativaImmagine).performClick();
 		assertEquals("Due pizze al prezzo di una|", righe(lista));
@@ -95,9 +95,9 @@ public class RicercaAttivitaTest {
 		lista(ricerca, R.id.fragmentRicercaAttivitaAvanzataLista);
 		ricerca.findViewById(R.id.fragmentRicercaAttivitaAvanzata_offerteButton).performClick();
 		RicercaOfferte dallAvanzata = segui(ricerca);
-		assertEquals(3, lista(dallAvanzata, R.id.fragmentRicercaOfferteLista).getAdapter().getCount());
+		assertEquals(4, lista(dallAvanzata, R.id.fragmentRicercaOfferteLista).getAdapter().getCount());
 		dallAvanzata.findViewById(R.id.fragmentRicercaOfferte_ricercaAvanzataButton).performClick();
-		assertEquals(3, lista(dallAvanzata, R.id.fragmentRicercaAvanzataOfferteLista).getAdapter().getCount());
+		assertEquals(4, lista(dallAvanzata, R.id.fragmentRicercaAvanzataOfferteLista).getAdapter().getCount());
 	}
 
 	@Test

@@ -35,7 +35,8 @@ public class RicercaOfferteTest {
 	public void filtroEDettaglioDellOfferta() throws Exception {
 		RicercaOfferte offerte = ricercaOfferte();
 		ListView lista = lista(offerte, R.id.fragmentRicercaOfferteLista);
-		assertEquals(3, lista.getAdapter().getCount());
+		// the last offer has no image: its row shows the placeholder
+		assertEquals("Sconto 15% sulle guide|Due pizze al prezzo di una|Menu pranzo 10 euro|Prima consulenza gratuita|", righe(lista));
 		scrivi(offerte, R.id.fragmentRicercaOfferte_nominativa, "AMICO");
 		offerte.findViewById(R.id.fragmentRicercaOfferte_nominativaImmagine).performClick();
 		assertEquals("Due pizze al prezzo di una|", righe(lista));
@@ -54,7 +55,7 @@ public class RicercaOfferteTest {
 		RicercaOfferte offerte = ricercaOfferte();
 		offerte.findViewById(R.id.fragmentRicercaOfferte_ricercaAvanzataButton).performClick();
 		ListView lista = lista(offerte, R.id.fragmentRicercaAvanzataOfferteLista);
-		assertEquals(3, lista.getAdapter().getCount());
+		assertEquals(4, lista.getAdapter().getCount());
 		scrivi(offerte, R.id.fragmentRicercaAvanzataOfferte_nominativa, "calice");
 		offerte.findViewById(R.id.fragmentRicercaAvanzataOfferte_nominativaImmagine).performClick();
 		assertEquals("Campi obbligatori non inseriti", ShadowToast.getTextOfLatestToast());
