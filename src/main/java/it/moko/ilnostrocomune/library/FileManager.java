@@ -70,8 +70,11 @@ public class FileManager
 		try {
 			
 			/* apro l'handle in scrittura, chiuso anche se la scrittura fallisce */
-			try (final FileOutputStream handle = classContext.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
+			final FileOutputStream handle = classContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			try {
 				handle.write(data.getBytes());
+			} finally {
+				handle.close();
 			}
 			
 		} catch (Exception e) {
