@@ -36,6 +36,7 @@ import it.moko.ilnostrocomune.R;
 import it.moko.ilnostrocomune.adapter.SpinnerAdapter;
 import it.moko.ilnostrocomune.classes.Auth;
 import it.moko.ilnostrocomune.classes.Comune;
+import it.moko.ilnostrocomune.classes.Constants;
 import it.moko.ilnostrocomune.custom.AnalyticsActivity;
 import it.moko.ilnostrocomune.library.Alert;
 import it.moko.ilnostrocomune.library.AsyncJSONCall;
@@ -94,7 +95,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
         // An account name saved across recreation wins over the one in preferences. Both may be
         // null; the chooser then opens at the first upload attempt.
         if (savedInstanceState != null) {
-            mChosenAccountName = savedInstanceState.getString("accountKey");
+            mChosenAccountName = savedInstanceState.getString(Constants.ACCOUNT_KEY);
         } else {
             loadAccount();
         }
@@ -172,10 +173,10 @@ public class CompilaDatiVideo extends AnalyticsActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 6 is the one passed by chooseAccountForUpload. A valid pick is stored
+            // This request code is the one passed by chooseAccountForUpload. A valid pick is stored
             // and preparaUpload runs again, so the upload continues without a second tap. A
             // cancelled chooser does nothing.
-            case 6:
+            case Constants.REQUEST_ACCOUNT_PICKER_AND_UPLOAD:
                 if (resultCode == RESULT_OK) {
                     if ( (data == null) || (data.getExtras() == null) ) {
                         alert.showDialog("Errore interno: Account non riconosciuto");
@@ -208,11 +209,11 @@ public class CompilaDatiVideo extends AnalyticsActivity {
         if ( broadcastReceiver == null ) {
             broadcastReceiver = new UploadBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("MOKOUploadInitializing");
-            intentFilter.addAction("MOKOUploadProgress");
-            intentFilter.addAction("MOKOUploadWaitForProcess");
-            intentFilter.addAction("MOKOUploadComplete");
-            intentFilter.addAction("MOKOUploadFailed");
+            intentFilter.addAction(Constants.REQUEST_VIDEO_UPLOAD_INITIALING);
+            intentFilter.addAction(Constants.REQUEST_VIDEO_UPLOAD_PROGRESS);
+            intentFilter.addAction(Constants.REQUEST_VIDEO_PROCESS);
+            intentFilter.addAction(Constants.REQUEST_VIDEO_UPLOAD_COMPLETE);
+            intentFilter.addAction(Constants.REQUEST_VIDEO_UPLOAD_FAILED);
             registerReceiver(broadcastReceiver, intentFilter, "it.moko.ilnostrocomune.permission.UPLOAD", null);
         }
     }
@@ -247,7 +248,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("accountKey", mChosenAccountName);
+        outState.putString(Constants.ACCOUNT_KEY, mChosenAccountName);
     }
 
     // Tenta di ottenere i dati per caricare il video
@@ -273,7 +274,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
 
             Intent intent = new Intent(this, UploadService.class);
             intent.setData(mFileUri);
-            intent.putExtra("accountKey",mChosenAccountName);
+            intent.putExtra(Constants.ACCOUNT_KEY,mChosenAccountName);
             // Title and comune name are joined. For example, "Festa" and "Borgo" give the title
             // "Festa - Borgo" and the description "Festa - Borgo - Videocommento alle guide del
             // comune di: Borgo".
@@ -296,15 +297,15 @@ public class CompilaDatiVideo extends AnalyticsActivity {
 
     private void loadAccount() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        mChosenAccountName = sp.getString("accountKey", null);
+        mChosenAccountName = sp.getString(Constants.ACCOUNT_KEY, null);
     }
     private void saveAccount() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        // This uses the same "accountKey" name as the saved state and the service extra. commit
+        // This uses the same ACCOUNT_KEY name as the saved state and the service extra. commit
         // writes synchronously.
-        sp.edit().putString("accountKey", mChosenAccountName).commit();
+        sp.edit().putString(Constants.ACCOUNT_KEY, mChosenAccountName).commit();
     }
-    private void chooseAccountForUpload() { scegliAccount(6); }
+    private void chooseAccountForUpload() { scegliAccount(Constants.REQUEST_ACCOUNT_PICKER_AND_UPLOAD); }
     private void scegliAccount(int constant) { startActivityForResult(credential.newChooseAccountIntent(), constant); }
 
     // Riceve l'elenco di tutti i comuni collegati
@@ -470,7 +471,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if(intent.getAction().equals("MOKOUploadInitializing")) {
+            if(intent.getAction().equals(Constants.REQUEST_VIDEO_UPLOAD_INITIALING)) {
 
                 (CompilaDatiVideo.this).runOnUiThread(new Runnable() {
                     public void run() {
@@ -484,7 +485,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
                     }
                 });
 
-            } else if(intent.getAction().equals("MOKOUploadProgress")) {
+            } else if(intent.getAction().equals(Constants.REQUEST_VIDEO_UPLOAD_PROGRESS)) {
 
                 final int percentage = intent.getExtras().getInt("percentage",0);
                 (CompilaDatiVideo.this).runOnUiThread(new Runnable() {
@@ -499,7 +500,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
                     }
                 });
 
-            } else if(intent.getAction().equals("MOKOUploadWaitForProcess")) {
+            } else if(intent.getAction().equals(Constants.REQUEST_VIDEO_PROCESS)) {
 
                 (CompilaDatiVideo.this).runOnUiThread(new Runnable() {
                     public void run() {
@@ -514,7 +515,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
                     }
                 });
 
-            } else if(intent.getAction().equals("MOKOUploadComplete")) {
+            } else if(intent.getAction().equals(Constants.REQUEST_VIDEO_UPLOAD_COMPLETE)) {
 
                 (CompilaDatiVideo.this).runOnUiThread(new Runnable() {
                     public void run() {
@@ -527,7 +528,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
                     }
                 });
 
-            } else if(intent.getAction().equals("MOKOUploadFailed")) {
+            } else if(intent.getAction().equals(Constants.REQUEST_VIDEO_UPLOAD_FAILED)) {
 
                 (CompilaDatiVideo.this).runOnUiThread(new Runnable() {
                     public void run() {

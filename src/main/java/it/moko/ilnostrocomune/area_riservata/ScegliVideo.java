@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.applidium.shutterbug.utils.ShutterbugManager;
 
 import it.moko.ilnostrocomune.R;
+import it.moko.ilnostrocomune.classes.Constants;
 import it.moko.ilnostrocomune.custom.AnalyticsActivity;
 import it.moko.ilnostrocomune.library.ViewProcessor;
 
@@ -96,10 +97,10 @@ public class ScegliVideo extends AnalyticsActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Code 4 is the gallery pick and 5 the camera capture. Both return the video as a data
+            // The gallery pick and the camera capture both return the video as a data
             // Uri and share this handling. A cancelled or empty result stays on this page.
-            case 4:
-            case 5:
+            case Constants.RESULT_VIDEO_SELECT_FROM_GALLERY:
+            case Constants.RESULT_VIDEO_CAPTURE:
                 if (resultCode == RESULT_OK) {
                     mFileURI = data.getData();
                     if ( mFileURI != null ) {
@@ -146,7 +147,7 @@ public class ScegliVideo extends AnalyticsActivity {
     public void scegliFile() {
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType("video/*");
-        startActivityForResult(i, 4);
+        startActivityForResult(i, Constants.RESULT_VIDEO_SELECT_FROM_GALLERY);
     }
 
     // Tasto registra video
@@ -155,7 +156,7 @@ public class ScegliVideo extends AnalyticsActivity {
         Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // Quality 1 asks the camera app for high quality.
         i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);
-        startActivityForResult(i, 5);
+        startActivityForResult(i, Constants.RESULT_VIDEO_CAPTURE);
 
     }
 

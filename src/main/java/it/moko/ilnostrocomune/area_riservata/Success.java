@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import it.moko.ilnostrocomune.R;
+import it.moko.ilnostrocomune.classes.Constants;
 import it.moko.ilnostrocomune.custom.AnalyticsActivity;
 
 public class Success extends AnalyticsActivity {
@@ -19,7 +20,7 @@ public class Success extends AnalyticsActivity {
 
         NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears the notification with id 3 as soon as the confirmation screen opens.
-        mNotificationManager.cancel(3);
+        mNotificationManager.cancel(Constants.NOTIFICATION_SUCCESS_ID);
 
     }
 }

@@ -27,6 +27,7 @@ import it.moko.ilnostrocomune.SceltaComune;
 import it.moko.ilnostrocomune.ServiziComune;
 import it.moko.ilnostrocomune.ViviamoIlComune;
 import it.moko.ilnostrocomune.adapter.RightMenuAdapter;
+import it.moko.ilnostrocomune.classes.Constants;
 import it.moko.ilnostrocomune.classes.RightMenuItem;
 import it.moko.ilnostrocomune.components.ActionDrawerActivity;
 import it.moko.ilnostrocomune.library.Alert;
@@ -294,7 +295,7 @@ public class ViviamoIlComuneActivity extends ActionDrawerActivity {
 		@Override
 		protected Void doInBackground(Void... arg) {
 			// The delay runs off the UI thread, so the screen is not blocked while waiting.
-			SystemClock.sleep(250);
+			SystemClock.sleep(Constants.ASYNC_RUN_TIME);
 			
 			return null;
 		}

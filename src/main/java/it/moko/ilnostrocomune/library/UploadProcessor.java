@@ -13,6 +13,8 @@ import com.google.api.services.youtube.model.VideoListResponse;
 import com.google.api.services.youtube.model.VideoSnippet;
 import com.google.api.services.youtube.model.VideoStatus;
 
+import it.moko.ilnostrocomune.classes.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +69,7 @@ public class UploadProcessor
 	         status.setPrivacyStatus("unlisted");
 	         snippet.setTitle(videoTitle);
 	         snippet.setDescription(videoDescription);
-	         snippet.setTags(Arrays.asList(new String[] {"Viviamo il Comune", videoKeyword}));
+	         snippet.setTags(Arrays.asList(new String[] {Constants.DEFAULT_KEYWORD, videoKeyword}));
 
 	         // Set 'em
 	         videoObjectDefiningMetadata.setStatus(status);
@@ -95,14 +97,14 @@ public class UploadProcessor
 	                 switch (uploader.getUploadState())
 	                 {
 	                 case INITIATION_STARTED:
-	                	 notifyProgressStatus.setAction("MOKOUploadInitializing");
+	                	 notifyProgressStatus.setAction(Constants.REQUEST_VIDEO_UPLOAD_INITIALING);
 	                     break;
 	                 case INITIATION_COMPLETE:
-	                	 notifyProgressStatus.setAction("MOKOUploadStarted");
+	                	 notifyProgressStatus.setAction(Constants.REQUEST_VIDEO_UPLOAD_STARTED);
 	                	 break;
 	                 case MEDIA_IN_PROGRESS:
 	                	 /* segnalo l'andamento in percentuale */
-	                	 notifyProgressStatus.setAction("MOKOUploadProgress");
+	                	 notifyProgressStatus.setAction(Constants.REQUEST_VIDEO_UPLOAD_PROGRESS);
 	                	 /* percentuale passata come int */
 	                	 notifyProgressStatus.putExtra("percentage", (int) (uploader.getProgress() * 100));
 	                     break;
@@ -126,7 +128,7 @@ public class UploadProcessor
 	      {
 	        /* notifico un problema durante l'upload */
 	        Intent notifyProgressStatus = new Intent();
-	       	notifyProgressStatus.setAction("MOKOUploadFailed");
+	       	notifyProgressStatus.setAction(Constants.REQUEST_VIDEO_UPLOAD_FAILED);
 	       	context.sendBroadcast(notifyProgressStatus);
 	      }
 	   

@@ -26,6 +26,7 @@ import it.moko.ilnostrocomune.R;
 import it.moko.ilnostrocomune.area_riservata.CompilaDatiVideo;
 import it.moko.ilnostrocomune.area_riservata.Success;
 import it.moko.ilnostrocomune.classes.Auth;
+import it.moko.ilnostrocomune.classes.Constants;
 import it.moko.ilnostrocomune.library.AsyncJSONCall;
 import it.moko.ilnostrocomune.library.UploadProcessor;
 
@@ -71,7 +72,7 @@ public class UploadService extends IntentService {
 	    
 	    Uri mFileUri = intent.getData();
 	    
-	    String chosenAccountName = intent.getStringExtra("accountKey");
+	    String chosenAccountName = intent.getStringExtra(Constants.ACCOUNT_KEY);
 	    String titolo = intent.getStringExtra("titolo");
 	    String descrizione = intent.getStringExtra("descrizione");
 	    String keyword = intent.getStringExtra("keyword");
@@ -100,7 +101,7 @@ public class UploadService extends IntentService {
 	    	// Notifica alla progress bar che ora inizia a far vedere l'elaborazione
 	    	Intent localIntent = new Intent();
     		// Sent before the server call so the progress bar switches to its processing state.
-    		localIntent.setAction("MOKOUploadWaitForProcess");
+    		localIntent.setAction(Constants.REQUEST_VIDEO_PROCESS);
     		sendBroadcast(localIntent);
     		
 	    	// Registra il video sul server
@@ -195,8 +196,8 @@ public class UploadService extends IntentService {
 	    	do {
 	    		process = uploadClass.checkIfProcessed(idYT, youtube);
 	    		if(process != true)
-	    			Thread.sleep(7000);
-	    	} while((process != true) && ((System.currentTimeMillis() - start) < 1 * 60 * 60000));
+	    			Thread.sleep(Constants.SLEEP_TIME);
+	    	} while((process != true) && ((System.currentTimeMillis() - start) < Constants.MAX_EXECUTION_TIME));
 	    	
 	    	if(process)
 	    		returnVal = true;
@@ -258,11 +259,11 @@ public class UploadService extends IntentService {
     	localIntent = new Intent();
     	
     	if(i == 0) {
-    		localIntent.setAction("MOKOUploadFailed");
+    		localIntent.setAction(Constants.REQUEST_VIDEO_UPLOAD_FAILED);
     		sendNotification("Caricamento fallito", false);
     	}
     	else {
-    		localIntent.setAction("MOKOUploadComplete");
+    		localIntent.setAction(Constants.REQUEST_VIDEO_UPLOAD_COMPLETE);
     		sendNotification("Caricamento completato con successo", true);
     	}
     	
@@ -303,7 +304,7 @@ public class UploadService extends IntentService {
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setAutoCancel(true);
         // Fixed id 3, so a later result replaces the earlier result notification.
-        mNotificationManager.notify(3, mBuilder.build());
+        mNotificationManager.notify(Constants.NOTIFICATION_SUCCESS_ID, mBuilder.build());
         
     }
 
