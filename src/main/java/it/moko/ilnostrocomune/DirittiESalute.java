@@ -87,19 +87,19 @@ public class DirittiESalute extends AnalyticsActivity{
 		
 		ShutterbugManager.getSharedImageManager(this).download(gestorePreferenze.datiComune.immagine, placeholder);				
 
-		//Faccio partire il download delle news
-		scaricaNews(); //Scarica e salva l'archivio aggiornato
+		//Faccio partire il download di diritti e salute
+		scaricaDirittiESalute(); //Scarica e salva l'archivio aggiornato
 		
 	}
 	
 	/**
 	 * Scarica e salva l'archivio aggiornato
 	 */
-	private void scaricaNews(){
+	private void scaricaDirittiESalute(){
 		
 		String url = "http://services.example/amministra/ws/" + "diritti_salute.php";
 
-		AsyncJSONCall downloadNews = new AsyncJSONCall(this,  url, new AsyncJSONCall.AsyncCallMethod() { 
+		AsyncJSONCall downloadDirittiESalute = new AsyncJSONCall(this,  url, new AsyncJSONCall.AsyncCallMethod() { 
 
 			@Override
 			public void onPostExecute(String result) {
@@ -112,7 +112,7 @@ public class DirittiESalute extends AnalyticsActivity{
 			}
 		}, gestoreLoading);
 
-		if(!downloadNews.eseguiTask()) //Se il download non viene eseguito
+		if(!downloadDirittiESalute.eseguiTask()) //Se il download non viene eseguito
 			fragmentDirittiESalute.popolaDirittiESalute(); //Almeno lo mostro con l'ultima versione disponibile
 
 	}

@@ -40,11 +40,11 @@ public class Farmacie extends AnalyticsActivity{
 			@Override
 			public void onClick(View v) {
 				
-				String tipo = (String) v.getTag();
+				String urlImmagine = (String) v.getTag();
 				
 				//Inizializzo il FragmentTurniFarmacie con i turni di guardia
 				fragmentTurniFarmacie = new FragmentTurniFarmacie();						
-				fragmentTurniFarmacie.setArguments(tipo);				
+				fragmentTurniFarmacie.setArguments(urlImmagine);				
 				addFragment(R.id.boxFarmacie, fragmentTurniFarmacie, "addFragmentTurniFarmacie");
 				
 			}

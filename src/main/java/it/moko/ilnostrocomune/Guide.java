@@ -128,7 +128,7 @@ public class Guide extends AnalyticsActivity{
 	
 	private void scaricaDatiGuide(String idComune){
 		
-		AsyncJSONCall downloadRubriche = new AsyncJSONCall(this, "http://www.guides.example/guide/amministra/ws_app/guide_comune_new.php?id_comune="+idComune, new AsyncJSONCall.AsyncCallMethod() {
+		AsyncJSONCall downloadGuide = new AsyncJSONCall(this, "http://www.guides.example/guide/amministra/ws_app/guide_comune_new.php?id_comune="+idComune, new AsyncJSONCall.AsyncCallMethod() {
 			
 			@Override
 			public void onPostExecute(String result) {
@@ -137,7 +137,7 @@ public class Guide extends AnalyticsActivity{
 			}
 		}, gestoreLoading);
 		
-		downloadRubriche.eseguiTask();
+		downloadGuide.eseguiTask();
 		
 	}
 

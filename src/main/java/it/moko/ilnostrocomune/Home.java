@@ -264,13 +264,13 @@ public class Home extends AnalyticsActivity {
             @Override
             public void onPostExecute(String result) {
                 try {
-                    JSONObject datiPDF = new JSONObject(result);
+                    JSONObject datiSpot = new JSONObject(result);
 
-                    if (datiPDF.has("codice")) {
-                        if (datiPDF.getString("codice").equals("")) {
+                    if (datiSpot.has("codice")) {
+                        if (datiSpot.getString("codice").equals("")) {
                             fragmentAzioni.disabilitaSpot();
                         } else {
-                            fragmentAzioni.setSpotCode(datiPDF.getString("codice"));
+                            fragmentAzioni.setSpotCode(datiSpot.getString("codice"));
                         }
                     }
                 } catch (Exception e) {
@@ -381,7 +381,7 @@ public class Home extends AnalyticsActivity {
 	}
     
     private void scaricaIniziative() {
-		AsyncJSONCall downloadCategorie;
+		AsyncJSONCall downloadIniziative;
 		String url;
 		
 		url = "http://municipality-app.example/amministra/ws/" + "elenco_iniziative.php";
@@ -393,9 +393,9 @@ public class Home extends AnalyticsActivity {
             }
         };
 
-		downloadCategorie = new AsyncJSONCall(this, url, callMethod, gestoreLoading);
+		downloadIniziative = new AsyncJSONCall(this, url, callMethod, gestoreLoading);
 		
-		if (!downloadCategorie.eseguiTask()) {}
+		if (!downloadIniziative.eseguiTask()) {}
 	}
     
     private void scaricaOfferte() {
@@ -466,21 +466,21 @@ public class Home extends AnalyticsActivity {
                         AsyncCallMethod callMethod = new AsyncCallMethod() {
                             @Override
                             public void onPostExecute(String result) {
-                                JSONArray listaPreferitiJSON;
-                                JSONObject datiPreferitoJSON;
-                                int numeroPreferiti;
+                                JSONArray listaInserzionistiJSON;
+                                JSONObject datiInserzionistaJSON;
+                                int numeroInserzionisti;
 
                                 try {
-                                    listaPreferitiJSON = new JSONArray(result);
-                                    numeroPreferiti = listaPreferitiJSON.length();
+                                    listaInserzionistiJSON = new JSONArray(result);
+                                    numeroInserzionisti = listaInserzionistiJSON.length();
 
-                                    for (int i=0; i<numeroPreferiti; i++){
-                                        datiPreferitoJSON = listaPreferitiJSON.getJSONObject(i);
+                                    for (int i=0; i<numeroInserzionisti; i++){
+                                        datiInserzionistaJSON = listaInserzionistiJSON.getJSONObject(i);
 
-                                        if (datiPreferitoJSON.getString("id").equals(idInserzionista)) {
+                                        if (datiInserzionistaJSON.getString("id").equals(idInserzionista)) {
                                             Intent vaiDettaglioInserzionista = new Intent(Home.this, DettaglioInserzionista.class);
 
-                                            vaiDettaglioInserzionista.putExtra("JSON", datiPreferitoJSON.toString());
+                                            vaiDettaglioInserzionista.putExtra("JSON", datiInserzionistaJSON.toString());
                                             vaiDettaglioInserzionista.putExtra("idPromozione", idPush);
 
                                             historyStartActivity(vaiDettaglioInserzionista);

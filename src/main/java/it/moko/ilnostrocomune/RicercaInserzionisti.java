@@ -140,15 +140,15 @@ public class RicercaInserzionisti extends AnalyticsActivity {
 
 				gestoreFile.save("categorie_attivita.json", result);
 
-				popolaTendinaComuni();
+				popolaTendinaCategorie();
 			}
 		};
 
-		AsyncJSONCall downloadNews = new AsyncJSONCall(this, urlToCall,
+		AsyncJSONCall downloadCategorie = new AsyncJSONCall(this, urlToCall,
 				metodoEsegui, gestoreLoading);
 
-		if (!downloadNews.eseguiTask())
-			popolaTendinaComuni();
+		if (!downloadCategorie.eseguiTask())
+			popolaTendinaCategorie();
 
 	}
 
@@ -157,7 +157,7 @@ public class RicercaInserzionisti extends AnalyticsActivity {
 	 * keeps its old adapter. Index 0 is the "Categoria" hint, so JSON entry i appears at position
 	 * i + 1.
 	 */
-	public final void popolaTendinaComuni() {
+	public final void popolaTendinaCategorie() {
 		String stringJSONCategorie = null;
 
 		try {

@@ -274,14 +274,14 @@ public class RicercaOfferte extends AnalyticsActivity{
 				JSONArray listaOfferteJSON = datiOfferteJSON
 						.getJSONArray("ordine");
 
-				int numeroNews = listaOfferteJSON.length();
+				int numeroInserzionisti = listaOfferteJSON.length();
 
-				for (int i = 0; i < numeroNews; i++) {
+				for (int i = 0; i < numeroInserzionisti; i++) {
 
-					String idOfferta = listaOfferteJSON.getString(i);
+					String codiceCliente = listaOfferteJSON.getString(i);
 
 					JSONObject itemInserzionista = offerteJSON
-							.getJSONObject(idOfferta);
+							.getJSONObject(codiceCliente);
 
 					JSONObject listaPromozioni = itemInserzionista
 							.getJSONObject("promozioni");
@@ -408,11 +408,11 @@ public class RicercaOfferte extends AnalyticsActivity{
 	private boolean termineContenuto(String titoloPromo, String descrizionePromo,String termineRicerca) {
 		
 		// case-insensitive literal match of the search term in title or description
-		boolean trovato1 = Pattern.compile(Pattern.quote(termineRicerca), Pattern.CASE_INSENSITIVE).matcher(titoloPromo).find();
+		boolean trovatoNelTitolo = Pattern.compile(Pattern.quote(termineRicerca), Pattern.CASE_INSENSITIVE).matcher(titoloPromo).find();
 		// An empty term matches every string, so an empty search keeps all promotions.
-		boolean trovato2 = Pattern.compile(Pattern.quote(termineRicerca), Pattern.CASE_INSENSITIVE).matcher(descrizionePromo).find();
+		boolean trovatoNellaDescrizione = Pattern.compile(Pattern.quote(termineRicerca), Pattern.CASE_INSENSITIVE).matcher(descrizionePromo).find();
 		
-		return (trovato1 || trovato2);
+		return (trovatoNelTitolo || trovatoNellaDescrizione);
 		
 	}
 	

@@ -77,25 +77,25 @@ public class RisultatiRicerca extends AnalyticsActivity {
 	private void popolaListaRisultati()
 	{
 		// Read local content
-		String stringJSONPreferiti = null;
+		String stringJSONRisultati = null;
 		try {
-			stringJSONPreferiti = gestoreFile.read("risultati_ricerca.json");
+			stringJSONRisultati = gestoreFile.read("risultati_ricerca.json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// When the file can't be read, no adapter is set and the list stays empty.
-		if( stringJSONPreferiti != null )
+		if( stringJSONRisultati != null )
 		{
 			listaAttivita = new ArrayList<InserzionistaClass>();
 
 			try {
-				JSONArray listaPreferitiJSON = new JSONArray(
-						stringJSONPreferiti);
-				int numeroPreferiti = listaPreferitiJSON.length();
+				JSONArray listaRisultatiJSON = new JSONArray(
+						stringJSONRisultati);
+				int numeroRisultati = listaRisultatiJSON.length();
 
-				for (int i = 0; i < numeroPreferiti; i++) {
-					JSONObject datiPreferitoJSON = listaPreferitiJSON
+				for (int i = 0; i < numeroRisultati; i++) {
+					JSONObject datiRisultatoJSON = listaRisultatiJSON
 							.getJSONObject(i);
 
 					// Every key except logo and vetrina is required, and one missing key aborts
@@ -104,22 +104,22 @@ public class RisultatiRicerca extends AnalyticsActivity {
 					listaAttivita
 							.add(new InserzionistaClass(
 									i,
-									datiPreferitoJSON.toString(),
-									datiPreferitoJSON.getString("id"),
-									datiPreferitoJSON.getString("codice_cliente"),
-									datiPreferitoJSON.getString("titolo"),
-									datiPreferitoJSON.getString("descrizione"),
-									datiPreferitoJSON.getString("email"),
-									datiPreferitoJSON.getString("indirizzo"),
-									datiPreferitoJSON.getString("localita"),
-									datiPreferitoJSON.getString("cap"),
-									datiPreferitoJSON.getString("provincia"),
-									datiPreferitoJSON.getString("piva"),
-									datiPreferitoJSON.getString("telefono"),
-									datiPreferitoJSON.getString("cellulare"),
-									datiPreferitoJSON.getString("sito"),
-									(datiPreferitoJSON.has("logo")?datiPreferitoJSON.getString("logo"):""),
-									(datiPreferitoJSON.has("vetrina")?(datiPreferitoJSON.getString("vetrina").equals("1")?true:false):false)
+									datiRisultatoJSON.toString(),
+									datiRisultatoJSON.getString("id"),
+									datiRisultatoJSON.getString("codice_cliente"),
+									datiRisultatoJSON.getString("titolo"),
+									datiRisultatoJSON.getString("descrizione"),
+									datiRisultatoJSON.getString("email"),
+									datiRisultatoJSON.getString("indirizzo"),
+									datiRisultatoJSON.getString("localita"),
+									datiRisultatoJSON.getString("cap"),
+									datiRisultatoJSON.getString("provincia"),
+									datiRisultatoJSON.getString("piva"),
+									datiRisultatoJSON.getString("telefono"),
+									datiRisultatoJSON.getString("cellulare"),
+									datiRisultatoJSON.getString("sito"),
+									(datiRisultatoJSON.has("logo")?datiRisultatoJSON.getString("logo"):""),
+									(datiRisultatoJSON.has("vetrina")?(datiRisultatoJSON.getString("vetrina").equals("1")?true:false):false)
 							));
 				}
 			} catch (Exception e) {

@@ -73,7 +73,7 @@ public class BoxDettaglioListaComplessaAdapter extends ArrayAdapter<NewsClass> {
     		listaViste.put(position, convertView);
     	}
         
-        NewsClass alert = listaElementi.get(position);
+        NewsClass item = listaElementi.get(position);
         
         
         if(position%2==0){
@@ -86,18 +86,18 @@ public class BoxDettaglioListaComplessaAdapter extends ArrayAdapter<NewsClass> {
         TextView descrizione = (TextView)convertView.findViewById(R.id.templateBoxDettaglioItemComplessoDescrizione);
         ImageView immagine = (ImageView)convertView.findViewById(R.id.templateBoxDettaglioItemComplessoImmagine);
         
-        titolo.setText(alert.titolo);
-        descrizione.setText(alert.descrizione);
+        titolo.setText(item.titolo);
+        descrizione.setText(item.descrizione);
         // The row tag is the news id, not the position, so click handlers read the id from it.
-        convertView.setTag(alert.idNews);
+        convertView.setTag(item.idNews);
         
         // With no bitmap, the placeholder is shown first, and the download replaces it when the
         // image arrives.
-        if(alert.immagineBitmap == null){
+        if(item.immagineBitmap == null){
 	        immagine.setImageResource(drawablePlaceholderID);
-        	ShutterbugManager.getSharedImageManager(context).download(alert.immagine, immagine);
+        	ShutterbugManager.getSharedImageManager(context).download(item.immagine, immagine);
         } else {
-        	immagine.setImageBitmap(alert.immagineBitmap);
+        	immagine.setImageBitmap(item.immagineBitmap);
         }
         
         

@@ -73,7 +73,7 @@ public class BoxDettaglioListaComplessaOfferteAdapter extends ArrayAdapter<Promo
     		listaViste.put(position, convertView);
     	}
         
-        Promozione alert = listaElementi.get(position);
+        Promozione item = listaElementi.get(position);
         
         
         if(position%2==0){
@@ -86,22 +86,22 @@ public class BoxDettaglioListaComplessaOfferteAdapter extends ArrayAdapter<Promo
         TextView descrizione = (TextView)convertView.findViewById(R.id.templateBoxDettaglioItemComplessoDescrizione);
         ImageView immagine = (ImageView)convertView.findViewById(R.id.templateBoxDettaglioItemComplessoImmagine);
         
-        titolo.setText(alert.titolo);
-        descrizione.setText(alert.descrizione);
+        titolo.setText(item.titolo);
+        descrizione.setText(item.descrizione);
         // The row tag is the promotion id, not the position, so click handlers read the id from
         // it.
-        convertView.setTag(alert.id);
+        convertView.setTag(item.id);
         
         // With no bitmap, the placeholder is shown first, and the download replaces it when the
         // image arrives.
-        if(alert.immagineBitmap == null){
+        if(item.immagineBitmap == null){
 	        immagine.setImageResource(drawablePlaceholderID);
         	// Only the first entry of listaImmagini is downloaded. With an empty list the
         	// placeholder stays.
-        	if(!alert.listaImmagini.isEmpty())
-        		ShutterbugManager.getSharedImageManager(context).download(alert.listaImmagini.get(0), immagine);
+        	if(!item.listaImmagini.isEmpty())
+        		ShutterbugManager.getSharedImageManager(context).download(item.listaImmagini.get(0), immagine);
         } else {
-        	immagine.setImageBitmap(alert.immagineBitmap);
+        	immagine.setImageBitmap(item.immagineBitmap);
         }
         
         

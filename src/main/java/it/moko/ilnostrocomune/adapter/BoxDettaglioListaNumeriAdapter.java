@@ -47,7 +47,7 @@ public class BoxDettaglioListaNumeriAdapter extends ArrayAdapter<NumeroClass> {
             convertView = globalInflater.inflate( R.layout.template_box_dettaglio_numero, null );
         }
         
-        NumeroClass alert = listaElementi.get(position);
+        NumeroClass item = listaElementi.get(position);
         
         
         if(position%2==0){
@@ -61,27 +61,27 @@ public class BoxDettaglioListaNumeriAdapter extends ArrayAdapter<NumeroClass> {
         ImageView immagine = (ImageView)convertView.findViewById(R.id.templateBoxDettaglioNumeroImmagine);
         ImageView immagineRight = (ImageView)convertView.findViewById(R.id.templateBoxDettaglioNumeroImmagineRight);
         
-        titolo.setText(alert.titolo);
+        titolo.setText(item.titolo);
         // An empty rightText hides the right label. Visibility is set in both branches because a
         // recycled row may have been hidden by an earlier item. A null rightText throws here.
-        if(alert.rightText.equals("")){
+        if(item.rightText.equals("")){
         	testoRight.setVisibility(View.GONE);
         } else {
         	testoRight.setVisibility(View.VISIBLE);
-        	testoRight.setText(alert.rightText);
+        	testoRight.setText(item.rightText);
         }
         // The tag is the item's own posizione field, which can differ from the adapter position.
-        convertView.setTag(alert.posizione);
+        convertView.setTag(item.posizione);
         // leftImage is always applied as a resource ID, with no -1 check like the one used for
         // rightImage.
-        immagine.setImageResource(alert.leftImage);
+        immagine.setImageResource(item.leftImage);
         // A rightImage of -1 means there is no right icon, so the view is hidden rather than given
         // an invalid resource.
-        if(alert.rightImage==-1){
+        if(item.rightImage==-1){
         	immagineRight.setVisibility(View.GONE);
         } else {
         	immagineRight.setVisibility(View.VISIBLE);
-        	immagineRight.setImageResource(alert.rightImage);
+        	immagineRight.setImageResource(item.rightImage);
         }
         
         setFontFace(titolo);

@@ -50,7 +50,7 @@ public class BoxDettaglioNumeriAdapter extends ArrayAdapter<NumeroClass> {
             convertView = globalInflater.inflate( R.layout.template_box_dettaglio_numeri, null );
         }
         
-        NumeroClass alert = listaElementi.get(position);
+        NumeroClass item = listaElementi.get(position);
         
         
         if(position%2==0){
@@ -68,16 +68,16 @@ public class BoxDettaglioNumeriAdapter extends ArrayAdapter<NumeroClass> {
         setFontFace(titolo);
         setFontFace(indirizzo);
         
-        titolo.setText(alert.titolo);
-        indirizzo.setText(alert.rightText);
-        immagine.setImageResource(alert.leftImage);
+        titolo.setText(item.titolo);
+        indirizzo.setText(item.rightText);
+        immagine.setImageResource(item.leftImage);
         
         // The call button carries idNumero. The click listener casts it to String and appends it
         // to "tel:".
-        chiama.setTag(alert.idNumero);
+        chiama.setTag(item.idNumero);
         // Without an address, both the navigate button and the address text are hidden. Both
         // branches set visibility because rows are recycled.
-        if(alert.rightText.equals("")){
+        if(item.rightText.equals("")){
         	naviga.setVisibility(View.GONE);
         	indirizzo.setVisibility(View.GONE);
         } else {
@@ -86,7 +86,7 @@ public class BoxDettaglioNumeriAdapter extends ArrayAdapter<NumeroClass> {
         }
         // The tag is set even when the address is empty, and the click listener checks for the
         // empty string again before navigating.
-        naviga.setTag(alert.rightText);
+        naviga.setTag(item.rightText);
         
         // Listeners are created on every bind, so a recycled row always acts on its current item's
         // tags.

@@ -67,7 +67,7 @@ public class BoxVideoComuneAdapter extends ArrayAdapter<NewsClass>	{
     	if (convertView == null) {
     		convertView = globalInflater.inflate(R.layout.template_video_comune, null);
     	}
-    	NewsClass alert = listaElementi.get(position);   
+    	NewsClass item = listaElementi.get(position);   
     	
     	// The colour is set on every call because a recycled row keeps the colour of its previous
     	// position. Even rows get light grey and odd rows get white.
@@ -77,17 +77,17 @@ public class BoxVideoComuneAdapter extends ArrayAdapter<NewsClass>	{
     	TextView 	titolo 		= (TextView)convertView.findViewById(R.id.templateVideoComuneTitolo);
     	ImageView 	immagine 	= (ImageView)convertView.findViewById(R.id.templateVideoComuneImmagine);
     	
-    	titolo.setText(alert.titolo);
+    	titolo.setText(item.titolo);
     	// The tag holds this item's news id and replaces the id left behind by a recycled row.
-    	convertView.setTag(alert.idNews);
+    	convertView.setTag(item.idNews);
     	
     	// A bitmap already on the item is shown directly. Otherwise the placeholder goes in first,
     	// so a recycled row does not keep the previous item's image while the download runs.
-    	if ( alert.immagineBitmap == null ) {
+    	if ( item.immagineBitmap == null ) {
     		immagine.setImageResource(drawablePlaceholderID);
-			ShutterbugManager.getSharedImageManager(context).download(alert.immagine, immagine);
+			ShutterbugManager.getSharedImageManager(context).download(item.immagine, immagine);
     	} else {
-    		immagine.setImageBitmap(alert.immagineBitmap);
+    		immagine.setImageBitmap(item.immagineBitmap);
     	}
     	
     	setFontFace(titolo);

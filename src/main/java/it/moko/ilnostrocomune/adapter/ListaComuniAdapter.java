@@ -24,7 +24,7 @@ public class ListaComuniAdapter extends ArrayAdapter<Comune>	{
 	
 	LayoutInflater	globalInflater;
 	Context 		context;
-	Typeface 		OpenSans;
+	Typeface 		DINLight;
 	
 	ArrayList<Comune> listaElementi;
 	
@@ -36,7 +36,7 @@ public class ListaComuniAdapter extends ArrayAdapter<Comune>	{
 		
 		// The DIN Light face is loaded once per adapter. A missing asset makes the constructor
 		// throw.
-		OpenSans = Typeface.createFromAsset(context.getAssets(), "fonts/DIN Light.ttf");
+		DINLight = Typeface.createFromAsset(context.getAssets(), "fonts/DIN Light.ttf");
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public class ListaComuniAdapter extends ArrayAdapter<Comune>	{
     	if (convertView == null) {
     		convertView = globalInflater.inflate(R.layout.template_box_comune, null);
     	}
-    	Comune alert = listaElementi.get(position);
+    	Comune item = listaElementi.get(position);
     	
     	if (position % 2 == 0)		{ convertView.setBackgroundColor( Color.parseColor("#FFFAFAFA") ); }
     	else						{ convertView.setBackgroundColor( Color.parseColor("#FFFFFFFF") ); }
@@ -52,15 +52,15 @@ public class ListaComuniAdapter extends ArrayAdapter<Comune>	{
     	TextView titolo 	= (TextView)convertView.findViewById(R.id.templateBoxComuneTitolo);
     	TextView testoRight = (TextView)convertView.findViewById(R.id.templateBoxComuneTestoRight);
     	
-    	titolo.setText(alert.nomeComune);
+    	titolo.setText(item.nomeComune);
     	// Math.floor returns a double, so a distance of 12.7 is shown as "12.0 km".
-    	testoRight.setText(Math.floor(alert.distanza) + " km");
+    	testoRight.setText(Math.floor(item.distanza) + " km");
     	
     	setFontFace(titolo);
     	setFontFace(testoRight);
     	
     	// A distance of zero or less hides the label entirely.
-    	if (alert.distanza <= 0) {
+    	if (item.distanza <= 0) {
     		testoRight.setVisibility(View.GONE);
     	} else {
     		// recycled rows may have been hidden before
@@ -71,7 +71,7 @@ public class ListaComuniAdapter extends ArrayAdapter<Comune>	{
     }
 	
 	private void setFontFace(TextView currentTextView) {
-		currentTextView.setTypeface(OpenSans);
+		currentTextView.setTypeface(DINLight);
 	}
 
 }

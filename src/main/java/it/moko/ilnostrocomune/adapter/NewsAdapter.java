@@ -47,24 +47,24 @@ public class NewsAdapter extends ArrayAdapter<NewsClass>	{
     		convertView = globalInflater.inflate(R.layout.template_news, null);
     	}
     	
-    	NewsClass alert = listaElementi.get(position);
+    	NewsClass item = listaElementi.get(position);
     	
     	TextView 	templateNewsCategoria 	= (TextView)convertView.findViewById(R.id.templateNewsCategoria);
     	TextView 	templateNewsTesto 		= (TextView)convertView.findViewById(R.id.templateNewsTesto);
     	ImageView 	templateNewsImmagine 	= (ImageView)convertView.findViewById(R.id.templateNewsImmagine);
     	
     	// The header joins categoria and data with " - ". A null field prints as "null".
-    	templateNewsCategoria.setText(alert.categoria + " - " + alert.data);
-    	templateNewsTesto.setText(alert.titolo);
+    	templateNewsCategoria.setText(item.categoria + " - " + item.data);
+    	templateNewsTesto.setText(item.titolo);
     	
     	// A thumbnail bitmap already on the item is used directly. Otherwise the placeholder is
     	// set first, so a recycled row does not show the previous news image while the download
     	// runs.
-    	if ( alert.thumbBitmap == null ) {
+    	if ( item.thumbBitmap == null ) {
         	templateNewsImmagine.setImageResource(R.drawable.placeholder_news);
-        	ShutterbugManager.getSharedImageManager(context).download(alert.thumb, templateNewsImmagine);
+        	ShutterbugManager.getSharedImageManager(context).download(item.thumb, templateNewsImmagine);
     	} else {
-    		templateNewsImmagine.setImageBitmap(alert.thumbBitmap);
+    		templateNewsImmagine.setImageBitmap(item.thumbBitmap);
     	}
     		
     	setFontFace(templateNewsCategoria);

@@ -47,7 +47,7 @@ public class NewsGeneraliAdapter extends ArrayAdapter<NewsClass>	{
     		convertView = globalInflater.inflate(R.layout.template_news_generali, null);
     	}
     	
-    	NewsClass alert = listaElementi.get(position);
+    	NewsClass item = listaElementi.get(position);
     	
     	TextView 	templateNewsCategoria 	= (TextView)convertView.findViewById(R.id.templateNewsGeneraliCategoria);
     	TextView 	templateNewsTesto 		= (TextView)convertView.findViewById(R.id.templateNewsGeneraliTesto);
@@ -56,17 +56,17 @@ public class NewsGeneraliAdapter extends ArrayAdapter<NewsClass>	{
     	
     	// The header joins categoria and data with " - ". Unlike NewsAdapter, this adapter also
     	// fills a description line.
-    	templateNewsCategoria.setText(alert.categoria + " - " + alert.data);
-    	templateNewsTesto.setText(alert.titolo);
-    	templateNewsDescrizione.setText(alert.descrizione);
+    	templateNewsCategoria.setText(item.categoria + " - " + item.data);
+    	templateNewsTesto.setText(item.titolo);
+    	templateNewsDescrizione.setText(item.descrizione);
     	
     	// A cached thumbnail is used directly. Otherwise the placeholder goes in first, so a
     	// recycled row never keeps the previous image while the download runs.
-    	if ( alert.thumbBitmap == null ) {
+    	if ( item.thumbBitmap == null ) {
         	templateNewsImmagine.setImageResource(R.drawable.placeholder_news);
-        	ShutterbugManager.getSharedImageManager(context).download(alert.thumb, templateNewsImmagine);
+        	ShutterbugManager.getSharedImageManager(context).download(item.thumb, templateNewsImmagine);
     	} else {
-    		templateNewsImmagine.setImageBitmap(alert.thumbBitmap);
+    		templateNewsImmagine.setImageBitmap(item.thumbBitmap);
     	}
     		
     	setFontFace(templateNewsCategoria);

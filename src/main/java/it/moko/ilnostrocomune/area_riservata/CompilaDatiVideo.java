@@ -306,7 +306,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
         sp.edit().putString(Constants.ACCOUNT_KEY, mChosenAccountName).commit();
     }
     private void chooseAccountForUpload() { scegliAccount(Constants.REQUEST_ACCOUNT_PICKER_AND_UPLOAD); }
-    private void scegliAccount(int constant) { startActivityForResult(credential.newChooseAccountIntent(), constant); }
+    private void scegliAccount(int requestCode) { startActivityForResult(credential.newChooseAccountIntent(), requestCode); }
 
     // Riceve l'elenco di tutti i comuni collegati
     private void scaricaComuniTutti() {
@@ -328,10 +328,10 @@ public class CompilaDatiVideo extends AnalyticsActivity {
                 popolaTendinaComuni();
             }
         };
-        AsyncJSONCall downloadNews = new AsyncJSONCall(this,url,callback,gestoreLoading);
+        AsyncJSONCall downloadComuni = new AsyncJSONCall(this,url,callback,gestoreLoading);
         // When the call does not start, the spinner is built from the list cached on an earlier
         // run, if there is one.
-        if(!downloadNews.eseguiTask()) {
+        if(!downloadComuni.eseguiTask()) {
             popolaTendinaComuni();
         }
 

@@ -115,8 +115,8 @@ public class FragmentBoxSchedeGastronomia extends InflaterFragment{
 				//per dare il giusto ordine agli elementi
 				JSONArray listaGastronomiaJSON			= datiGastronomiaJSON.getJSONArray("ordine");
 				
-				int numeroNews = listaGastronomiaJSON.length();
-				for(int i = 0; i < numeroNews; i++){
+				int numeroSchede = listaGastronomiaJSON.length();
+				for(int i = 0; i < numeroSchede; i++){
 					//prendo i dettagli della scheda corrente tramite l'ordine
 					String idGastronomia = listaGastronomiaJSON.getString(i);
 					JSONObject datiGastronomia = gastronomiaJSON.getJSONObject(idGastronomia);

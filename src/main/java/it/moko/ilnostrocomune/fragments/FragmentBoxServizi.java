@@ -179,13 +179,13 @@ public class FragmentBoxServizi extends InflaterFragment{
 			 		} else {
 			 			String titolo = datiServizio.getString("titolo");
 				 		// Service details always get an empty image list.
-				 		ArrayList<ItemListaImmagini> immaginiSerivizio = new ArrayList<ItemListaImmagini>();
+				 		ArrayList<ItemListaImmagini> immaginiServizio = new ArrayList<ItemListaImmagini>();
 				 		listaElementi.add(new BoxDettaglioItemClass(titolo.toUpperCase(Locale.ITALIAN), datiServizio.getString("immagine")));
 				 		listaParametri.add(new TemplateDettaglioParams(
 				 				colorID, 
 				 				titoloString + " - " + titolo, 
 				 				datiServizio.getString("descrizione"), 
-				 				immaginiSerivizio));
+				 				immaginiServizio));
 			 		}
 			 		
 			 	}

@@ -19,7 +19,7 @@ public class FragmentDiapoViewPager extends InflaterFragment{
 	 * Must be set before onActivityCreated, which reads posizione and urlLogo from it.
 	 */
 	private InserzionistaClass inserzionista;
-	private View mySelf;
+	private View rootView;
 	
 	public void setInserzionista(InserzionistaClass inserzionista) {
 		 this.inserzionista = inserzionista;
@@ -28,9 +28,9 @@ public class FragmentDiapoViewPager extends InflaterFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		mySelf = inflater.inflate(R.layout.template_preferiti_new, container, false);
+		rootView = inflater.inflate(R.layout.template_preferiti_new, container, false);
 
-		return mySelf;
+		return rootView;
 
 	}
 	
@@ -42,7 +42,7 @@ public class FragmentDiapoViewPager extends InflaterFragment{
 		
 		// Views are looked up in this page's own layout, not the activity. Several pages inflate
 		// the same layout with the same ids.
-		RelativeLayout container = (RelativeLayout) mySelf.findViewById(R.id.templatePreferitiNewContainer);
+		RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.templatePreferitiNewContainer);
 		container.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -57,7 +57,7 @@ public class FragmentDiapoViewPager extends InflaterFragment{
 		// tapped.
 		container.setTag(inserzionista.posizione);
 		
-		ImageView logo = (ImageView) mySelf.findViewById(R.id.immagineCopertinaPreferiti);
+		ImageView logo = (ImageView) rootView.findViewById(R.id.immagineCopertinaPreferiti);
 		// A blank logo URL hides the logo. An already loaded logoBitmap is preferred over
 		// downloading it again.
 		if (inserzionista.urlLogo.trim().equals("")) {

@@ -99,10 +99,10 @@ public class FragmentGuide extends InflaterFragment{
 		if(stringJSONGuide!=null){
 		
 			try{
-				JSONObject stringGuide = new JSONObject(stringJSONGuide);
+				JSONObject datiGuide = new JSONObject(stringJSONGuide);
 				
-				JSONArray ordineGuide = stringGuide.getJSONArray("ordine");
-				JSONObject strutturaGuide = stringGuide.getJSONObject("struttura");
+				JSONArray ordineGuide = datiGuide.getJSONArray("ordine");
+				JSONObject strutturaGuide = datiGuide.getJSONObject("struttura");
 				
 				int numeroGuide = ordineGuide.length();
 				

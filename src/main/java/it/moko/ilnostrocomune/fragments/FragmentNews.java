@@ -71,7 +71,7 @@ public class FragmentNews extends InflaterFragment{
 	}
 	
 	private void downloadNews(){
-		AsyncJSONCall.AsyncCallMethod o = new AsyncJSONCall.AsyncCallMethod() {
+		AsyncJSONCall.AsyncCallMethod callback = new AsyncJSONCall.AsyncCallMethod() {
 			public void onPostExecute(String result) {
 				// The response is saved before being parsed, so whatever the server returns
 				// replaces the cached copy.
@@ -81,7 +81,7 @@ public class FragmentNews extends InflaterFragment{
 			}
 		};
 		
-		AsyncJSONCall downloadNews = new AsyncJSONCall(activity,"http://www.app-server.example/app/news_viviamo_il_comune.php",o,activity.gestoreLoading);
+		AsyncJSONCall downloadNews = new AsyncJSONCall(activity,"http://www.app-server.example/app/news_viviamo_il_comune.php",callback,activity.gestoreLoading);
 		
 		// false means the task did not start. The dialog is shown and the cached file is used
 		// instead.

@@ -272,9 +272,9 @@ public class FragmentNewsComune extends InflaterFragment
 				JSONObject newsJSON = datiNewsJSON.getJSONObject("struttura");
 				JSONArray listaNewsJSON = datiNewsJSON.getJSONArray("ordine_news");
 
-				int numeroServizi = listaNewsJSON.length();
+				int numeroNews = listaNewsJSON.length();
 
-				for (int i = 0; i < numeroServizi; i++)
+				for (int i = 0; i < numeroNews; i++)
 				{
 					String idNews = listaNewsJSON.getString(i);
 
@@ -359,12 +359,12 @@ public class FragmentNewsComune extends InflaterFragment
 				// Same layout as the news file, with ids ordered by "ordine_video".
 				JSONArray listaVideoJSON = datiVideoJSON.getJSONArray("ordine_video");
 
-				//calcolo il numero dei servizi
-				int numeroServizi = listaVideoJSON.length();
+				//calcolo il numero dei video
+				int numeroVideo = listaVideoJSON.length();
 
 				String idVideo, codiceVideo, titoloVideo;
 
-				for (int i = 0; i < numeroServizi; i++)
+				for (int i = 0; i < numeroVideo; i++)
 				{
 					//recupero l'id del video
 					idVideo = listaVideoJSON.getString(i);
@@ -418,7 +418,7 @@ public class FragmentNewsComune extends InflaterFragment
 	 * The default no-op lets onComplete call exec without a null check. Passing null to
 	 * setOnPopulationComplete would make onComplete throw.
 	 */
-	MethodThroughClass genericClass = new MethodThroughClass()
+	MethodThroughClass onPopulationComplete = new MethodThroughClass()
 	{
 
 		@Override
@@ -428,9 +428,9 @@ public class FragmentNewsComune extends InflaterFragment
 
 	};
 
-	public void setOnPopulationComplete(MethodThroughClass genericClass)
+	public void setOnPopulationComplete(MethodThroughClass onPopulationComplete)
 	{
-		this.genericClass = genericClass;
+		this.onPopulationComplete = onPopulationComplete;
 	}
 
 	//notifica il completamento solo quando news e video sono entrambi popolati
@@ -438,7 +438,7 @@ public class FragmentNewsComune extends InflaterFragment
 	{
 		if (completedNews && completedVideo)
 		{
-			genericClass.exec();
+			onPopulationComplete.exec();
 		}
 	}
 

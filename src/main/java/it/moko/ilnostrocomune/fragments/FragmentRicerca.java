@@ -119,21 +119,21 @@ public class FragmentRicerca extends InflaterFragment {
             public void onPostExecute(String result) {
 
                 // esegue l'aggiornamento dei dati
-                popolaTendinaComuni(result);
+                popolaTendinaCategorie(result);
 
             }
 
         };
         // The callback receives the downloaded text and fills the spinner with it.
-        AsyncJSONCall downloadNews = new AsyncJSONCall(activity, url, callback, activity.gestoreLoading);
+        AsyncJSONCall downloadCategorie = new AsyncJSONCall(activity, url, callback, activity.gestoreLoading);
 
         // prova ad avviare il task
-        boolean internetAccess = downloadNews.eseguiTask();
+        boolean internetAccess = downloadCategorie.eseguiTask();
 
         // se non ha la connessione a internet, prova a popolare la tendina senza dati
         if(!internetAccess) {
 
-        	popolaTendinaComuni("");
+        	popolaTendinaCategorie("");
 
         }
 
@@ -142,7 +142,7 @@ public class FragmentRicerca extends InflaterFragment {
     /**
      * A null result leaves the spinner without adapter and listener.
      */
-    public final void popolaTendinaComuni(String result) {
+    public final void popolaTendinaCategorie(String result) {
 
         // controlla se effettivamente ha scaricato la lista delle categorie
         if(result != null) {

@@ -110,9 +110,9 @@ public class FragmentRicercaAttivita extends InflaterRicercaFragment {
 
 		LinearLayout ricercaAvanzataButton = (LinearLayout) activity
 				.findViewById(R.id.fragmentRicercaAttivita_ricercaAvanzataButton);
-		TextView view = (TextView) activity
+		TextView ricercaAvanzataButtonTesto = (TextView) activity
 				.findViewById(R.id.fragmentRicercaAttivita_ricercaAvanzataButtonTesto);
-		activity.setFontFace(view, "MyriadProRegular");
+		activity.setFontFace(ricercaAvanzataButtonTesto, "MyriadProRegular");
 
 		ricercaAvanzataButton.setOnClickListener(new View.OnClickListener() {
 
@@ -207,9 +207,9 @@ public class FragmentRicercaAttivita extends InflaterRicercaFragment {
 
 				JSONArray listaCategorieJSON = new JSONArray(
 						stringJSONRCategorie);
-				int numeroNews = listaCategorieJSON.length();
+				int numeroCategorie = listaCategorieJSON.length();
 
-				for (int i = 0; i < numeroNews; i++) {
+				for (int i = 0; i < numeroCategorie; i++) {
 					final JSONObject categoriaObject = listaCategorieJSON
 							.getJSONObject(i);
 					// Only the display title is uppercased. The code is kept exactly as read,

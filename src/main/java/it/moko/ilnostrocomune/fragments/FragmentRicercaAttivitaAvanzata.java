@@ -242,9 +242,9 @@ public class FragmentRicercaAttivitaAvanzata extends InflaterRicercaFragment {
 			try {
 				JSONArray listaCategorieJSON = new JSONArray(
 						stringJSONRCategorie);
-				int numeroNews = listaCategorieJSON.length();
+				int numeroCategorie = listaCategorieJSON.length();
 
-				for (int i = 0; i < numeroNews; i++) {
+				for (int i = 0; i < numeroCategorie; i++) {
 					final JSONObject categoriaObject = listaCategorieJSON
 							.getJSONObject(i);
 					titoloScheda = categoriaObject.getString("descrizione")
@@ -295,16 +295,16 @@ public class FragmentRicercaAttivitaAvanzata extends InflaterRicercaFragment {
 
 				for (int i = 0; i < numIniziative; i++) {
 
-					final JSONObject inserzionistaObject = listaIniziativeJSON
+					final JSONObject iniziativaObject = listaIniziativeJSON
 							.getJSONObject(i);
 
-					listaIniziative.add(inserzionistaObject
+					listaIniziative.add(iniziativaObject
 							.getString("comune"));
 					// If two entries share the same "comune", both appear in the suggestions, but
 					// the map keeps only the later initiative id.
-					iniziativeHashMap.put(inserzionistaObject.getString(
+					iniziativeHashMap.put(iniziativaObject.getString(
 							"comune").toString(),
-							inserzionistaObject.getString("iniziativa"));
+							iniziativaObject.getString("iniziativa"));
 
 				}
 

@@ -161,14 +161,14 @@ public class FragmentRicercaAttivitaDettaglio extends AnalyticsFragment {
 	
 	private void popolaListaRisultati () {
 		
-		String stringJSONPreferiti = null;
+		String stringJSONRisultati = null;
 		try {
-			stringJSONPreferiti = activity.gestoreFile.read("risultati_ricerca.json");
+			stringJSONRisultati = activity.gestoreFile.read("risultati_ricerca.json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// If the file cannot be read, the list keeps its previous adapter, or none at all.
-		if (stringJSONPreferiti != null) {
+		if (stringJSONRisultati != null) {
 			
 			// this response's results replace listaAttivita only together with the new adapter
 			ArrayList<InserzionistaClass> risultati = new ArrayList<InserzionistaClass>();
@@ -178,7 +178,7 @@ public class FragmentRicercaAttivitaDettaglio extends AnalyticsFragment {
 					
 			try {
 				
-				risultatiObject = new JSONObject (stringJSONPreferiti);
+				risultatiObject = new JSONObject (stringJSONRisultati);
 				risultatiStruttura = risultatiObject.getJSONObject("struttura"); 
 				risultatiOrdine = risultatiObject.getJSONArray("ordine");
 				

@@ -158,7 +158,7 @@ public class FragmentRicercaAvanzataOfferte extends InflaterRicercaFragment {
 			
 			try {
 			
-				JSONObject inserzionistaObject;
+				JSONObject iniziativaObject;
 				JSONArray listaIniziativeJSON = new JSONArray (stringJSONIniziative);
 				
 				// Se ci sono iniziative le carico altrimenti niente e proseguo
@@ -167,11 +167,11 @@ public class FragmentRicercaAvanzataOfferte extends InflaterRicercaFragment {
 				// Se ci sono iniziative genero l'elenco
 				for (int i = 0; i < numIniziative ; i++) {
 
-					inserzionistaObject = listaIniziativeJSON.getJSONObject(i);
-					listaIniziative.add (inserzionistaObject.getString("comune"));
+					iniziativaObject = listaIniziativeJSON.getJSONObject(i);
+					listaIniziative.add (iniziativaObject.getString("comune"));
 					// The map is keyed by name, so if two entries share a name, the later id wins
 					// for both suggestions.
-					iniziativeHashMap.put(inserzionistaObject.getString("comune"), inserzionistaObject.getString("iniziativa"));
+					iniziativeHashMap.put(iniziativaObject.getString("comune"), iniziativaObject.getString("iniziativa"));
 					
 				}
 				

@@ -138,7 +138,7 @@ public class LocationManager {
 		{
 			result = true;
 		    locationClient.connect();
-			scaldaToast();
+			avviaTimer();
 		}
 		else
 		{
@@ -149,7 +149,7 @@ public class LocationManager {
 	    return result;
 	}
     
-    private void scaldaToast()
+    private void avviaTimer()
 	{
 		// localMaxElapsedTime is in seconds, so 30 gives a 30000 ms countdown ticking every
 		// second.

@@ -49,7 +49,7 @@ public class UploadService extends IntentService {
 	
 	GoogleAccountCredential credential;
 	
-	UploadProcessor uploadClass;
+	UploadProcessor uploadProcessor;
 	
 	SharedPreferences prefs;
     
@@ -80,7 +80,7 @@ public class UploadService extends IntentService {
 	    String idComune = intent.getStringExtra("idComune");
 	    String idAgente = intent.getStringExtra("idAgente");
 	    
-	    uploadClass = new UploadProcessor(titolo, descrizione, keyword);
+	    uploadProcessor = new UploadProcessor(titolo, descrizione, keyword);
 	    
 	    credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(Auth.SCOPES));
 	    credential.setBackOff(new ExponentialBackOff());
@@ -194,7 +194,7 @@ public class UploadService extends IntentService {
 	    	boolean process = false;
 	    	// Polls every 7 seconds, for at most one hour
 	    	do {
-	    		process = uploadClass.checkIfProcessed(idYT, youtube);
+	    		process = uploadProcessor.checkIfProcessed(idYT, youtube);
 	    		if(process != true)
 	    			Thread.sleep(Constants.SLEEP_TIME);
 	    	} while((process != true) && ((System.currentTimeMillis() - start) < Constants.MAX_EXECUTION_TIME));
@@ -229,7 +229,7 @@ public class UploadService extends IntentService {
           int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
           cursor.moveToFirst();
 	      
-	      returnVal = uploadClass.upload(youtube, fileInputStream, fileSize, mFileUri, cursor.getString(column_index), getApplicationContext());
+	      returnVal = uploadProcessor.upload(youtube, fileInputStream, fileSize, mFileUri, cursor.getString(column_index), getApplicationContext());
 	      cursor.close();
 	    
 	    } catch (Exception e) {
@@ -250,15 +250,15 @@ public class UploadService extends IntentService {
 	 * 0 means failure and any other value means success. commit() writes synchronously before the
 	 * broadcast, so receivers reading the preference see the new value.
 	 */
-	private void setResult(int i) {
+	private void setResult(int esito) {
 		SharedPreferences.Editor prefsEditor = prefs.edit();
-  	    prefsEditor.putInt("youtubeUploadResult", i);
+  	    prefsEditor.putInt("youtubeUploadResult", esito);
   		prefsEditor.commit();
   		
   		Intent localIntent;
     	localIntent = new Intent();
     	
-    	if(i == 0) {
+    	if(esito == 0) {
     		localIntent.setAction(Constants.REQUEST_VIDEO_UPLOAD_FAILED);
     		sendNotification("Caricamento fallito", false);
     	}
