@@ -89,7 +89,6 @@ public class ViviamoIlComune extends AnalyticsActivity{
     
     private void scaricaDatiComune() {
     	
-    	application.getClass();
     	String url = "http://municipality-portal.example/amministra/ws/visita_il_comune.php?id_comune=" + gestorePreferenze.comune.idComune;
 		AsyncJSONCall.AsyncCallMethod callback = new AsyncJSONCall.AsyncCallMethod() {
 			
@@ -100,7 +99,6 @@ public class ViviamoIlComune extends AnalyticsActivity{
 				gestoreFile.save("viviamo_il_comune.json", result);
 			}
 		};
-		AsyncJSONCall.LoaderManager gestoreLoading = this.gestoreLoading;
 		AsyncJSONCall downloadDatiComune = new AsyncJSONCall(this,url,callback,gestoreLoading);
 		downloadDatiComune.eseguiTask();
     }

@@ -312,10 +312,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
     private void scaricaComuniTutti() {
 
         // Vengono scaricati i comuni con cui si comunica
-        String url = new StringBuilder()
-        .append("http://comuni-service.example/amministra/ws/")
-        .append("comuni_tutti.php")
-        .toString();
+        String url = "http://comuni-service.example/amministra/ws/" + "comuni_tutti.php";
         AsyncJSONCall.AsyncCallMethod callback = new AsyncJSONCall.AsyncCallMethod(){
             @Override
             public void onPostExecute(String result) {

@@ -82,7 +82,7 @@ public class BalancedLayout extends LinearLayout {
                         float currentHeight=(currentWidth*proportionHeight)/proportionWidth;
                         // Example: width 600 with proportions 9 (height) and 16 (width) gives
                         // 600*9/16 = 337.5, halved to 168.75 and rounded to a height of 169.
-                        BalancedLayout.this.getLayoutParams().height=(int)Math.round(currentHeight/2);
+                        BalancedLayout.this.getLayoutParams().height=Math.round(currentHeight/2);
                         BalancedLayout.this.getLayoutParams().width=currentWidth;
                         // rimuovi il listener
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -106,7 +106,7 @@ public class BalancedLayout extends LinearLayout {
                         BalancedLayout.this.getLayoutParams().height=currentHeight;
                         // Example: height 400 with proportions 3 (height) and 4 (width) gives
                         // 400*4/3 ≈ 533.3, halved and rounded to a width of 267.
-                        BalancedLayout.this.getLayoutParams().width=(int)Math.round(currentWidth/2);
+                        BalancedLayout.this.getLayoutParams().width=Math.round(currentWidth/2);
                         // rimuovi il listener
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             BalancedLayout.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);

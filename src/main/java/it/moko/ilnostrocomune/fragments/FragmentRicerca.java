@@ -17,7 +17,6 @@ import it.moko.ilnostrocomune.R;
 import it.moko.ilnostrocomune.RisultatiRicerca;
 import it.moko.ilnostrocomune.adapter.SpinnerAdapter;
 import it.moko.ilnostrocomune.components.InflaterFragment;
-import it.moko.ilnostrocomune.custom.AnalyticsActivity;
 import it.moko.ilnostrocomune.library.AsyncJSONCall;
 import it.moko.ilnostrocomune.library.ViewProcessor;
 
@@ -111,7 +110,6 @@ public class FragmentRicerca extends InflaterFragment {
     private void scaricaCategorieAttivita() {
 
         // effettua la chiamata per recuperare le categoria delle attività
-        AnalyticsActivity activity = this.activity;
         String url = "http://servizi.example/amministra/ws/" + "categorie_attivita_new.php";
         AsyncJSONCall.AsyncCallMethod callback = new AsyncJSONCall.AsyncCallMethod() {
 
@@ -160,7 +158,7 @@ public class FragmentRicerca extends InflaterFragment {
                 JSONArray listaCategorieJSON = new JSONArray(result);
 
                 // aggiungiamo i valori alla struttura dati
-                int listSize = (int)listaCategorieJSON.length();
+                int listSize = listaCategorieJSON.length();
                 // Every entry needs "descrizione"; one missing key discards the whole list.
                 for(int i = 0; i < listSize; i++)
                     listaCategorie.add(listaCategorieJSON.getJSONObject(i).getString("descrizione"));
@@ -202,7 +200,6 @@ public class FragmentRicerca extends InflaterFragment {
 
     private void avviaRicerca(int idCategoria) {
 
-        AnalyticsActivity activity = this.activity;
         // The category parameter carries the spinner position passed in.
         String url = "http://servizi.example/amministra/ws/inserzionisti_ricerca.php?categoria=" + idCategoria + "&titolo=&localita=";
         AsyncJSONCall.AsyncCallMethod callback = new AsyncJSONCall.AsyncCallMethod() {
@@ -211,12 +208,12 @@ public class FragmentRicerca extends InflaterFragment {
             public void onPostExecute(String result) {
 
                 // salva i risultati della ricerca
-                FragmentRicerca.this.activity.gestoreFile.save("risultati_ricerca.json", result);
+                activity.gestoreFile.save("risultati_ricerca.json", result);
 
                 // avvia l'activity con i risultati della ricerca
-                Intent goToRisultatiRicerca = new Intent(FragmentRicerca.this.activity, RisultatiRicerca.class);
+                Intent goToRisultatiRicerca = new Intent(activity, RisultatiRicerca.class);
                 goToRisultatiRicerca.putExtra("setBackground", false);
-                FragmentRicerca.this.activity.historyStartActivity(goToRisultatiRicerca);
+                activity.historyStartActivity(goToRisultatiRicerca);
 
             }
 

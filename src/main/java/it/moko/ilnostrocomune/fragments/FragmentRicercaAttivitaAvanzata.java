@@ -303,7 +303,7 @@ public class FragmentRicercaAttivitaAvanzata extends InflaterRicercaFragment {
 					// If two entries share the same "comune", both appear in the suggestions, but
 					// the map keeps only the later initiative id.
 					iniziativeHashMap.put(iniziativaObject.getString(
-							"comune").toString(),
+							"comune"),
 							iniziativaObject.getString("iniziativa"));
 
 				}

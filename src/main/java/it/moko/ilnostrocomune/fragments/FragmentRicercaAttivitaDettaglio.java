@@ -1,7 +1,6 @@
 package it.moko.ilnostrocomune.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,8 +112,6 @@ public class FragmentRicercaAttivitaDettaglio extends AnalyticsFragment {
 	 */
 	private void avviaRicerca () {
 		
-		FragmentActivity activity = getActivity();
-		application.getClass();
         
         // Definisco il web service
         String wsUrl = "http://portale.example/amministra/ws/ricerca_inserzionisti_new.php?id_iniziativa="+codificaParametro(idIniziativa)+"&termine_ricerca="+codificaParametro(termineRicerca)+"&codice_categoria="+codificaParametro(codiceCategoria)+"&latitudine="+codificaParametro(latitudine)+"&longitudine="+codificaParametro(longitudine);
@@ -125,17 +122,14 @@ public class FragmentRicercaAttivitaDettaglio extends AnalyticsFragment {
             public void onPostExecute (String result) {
             	// The response is saved to a file and then read back by popolaListaRisultati, so
             	// the list always reflects the last saved response.
-            	FragmentRicercaAttivitaDettaglio.this.activity.gestoreFile.save("risultati_ricerca.json", result);
+            	activity.gestoreFile.save("risultati_ricerca.json", result);
             	popolaListaRisultati();
             	
             }
         };
  
-        // Passo il contesto per il loading
-        AsyncJSONCall.LoaderManager gestoreLoading = this.activity.gestoreLoading;
-        
         // Scarico i risultati della ricerca
-    	AsyncJSONCall downloadRicerca = new AsyncJSONCall(activity, wsUrl, callback, gestoreLoading);
+    	AsyncJSONCall downloadRicerca = new AsyncJSONCall(activity, wsUrl, callback, activity.gestoreLoading);
         // A false result means the task did not start, and the user is asked to check the
         // connection.
         if (!downloadRicerca.eseguiTask()) {
