@@ -1,5 +1,5 @@
 // Stand-in for the portal's web services (test double, not the real portal): one small handler
-// per .php endpoint of the catalog, each computing its JSON answer from the request and the data set.
+// per .php endpoint the app calls, each computing its JSON answer from the request and the data set.
 package stub.portale;
 
 import java.util.ArrayList;
@@ -255,11 +255,11 @@ final class Endpoints {
 
     // ---- shared helpers ----
 
-    /** The shared advertiser object (catalog 0.6 superset), with its promozioni block and, given a position, distanza. */
+    /** The shared advertiser object (every field any screen reads), with its promozioni block and, given a position, distanza. */
     private static Map<String, Object> adv(Map<String, Object> a, double[] pos) {
         Map<String, Object> r = obj();
         for (String k : ADV_KEYS) r.put(k, s(a, k));
-        if (s(a, "logo").isEmpty()) r.remove("logo");   // logo is optional (catalog 0.6)
+        if (s(a, "logo").isEmpty()) r.remove("logo");   // logo is optional
         List<Map<String, Object>> promo = new ArrayList<>();
         for (Object o : (List<Object>) a.getOrDefault("promozioni", List.of())) {
             Map<String, Object> x = (Map<String, Object>) o;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import it.moko.ilnostrocomune.custom.ViviamoIlComuneActivity;
 
-/** Reaches the sections of issue 5 as the app does: saved comune, Home, its action tiles. */
+/** Reaches the sections behind Home's tiles as the app does: saved comune, Home, its action tiles. */
 final class DallaHome {
 	/** Waits until the screen has made its downloads and handled their results. */
 	static void attendiDownload(final ViviamoIlComuneActivity attivita) {
