@@ -243,9 +243,9 @@ public class SceltaComune extends AnalyticsActivity {
 		}
 
 		// Start downloading json data
-		String ricercaVicini = "ricerca_comuni_android.php" + ( ( lat >= 0 && lng >= 0 )?"?lat=" + lat + "&lng=" + lng + "&":"?" ) + "testo=" + testoCodificato;
+		String ricercaComuni = "ricerca_comuni_android.php" + ( ( lat >= 0 && lng >= 0 )?"?lat=" + lat + "&lng=" + lng + "&":"?" ) + "testo=" + testoCodificato;
 				
-		AsyncJSONCall downloadComuniRicerca = new AsyncJSONCall(this, application.ROOT_DIR + ricercaVicini,
+		AsyncJSONCall downloadComuniRicerca = new AsyncJSONCall(this, application.ROOT_DIR + ricercaComuni,
 				new AsyncJSONCall.AsyncCallMethod() {
 
 					@Override
