@@ -6,5 +6,6 @@ public final class Manifest {
      * Permission name is the app package followed by ".permission.C2D_MESSAGE".
      */
     public static final String C2D_MESSAGE="it.moko.ilnostrocomune.permission.C2D_MESSAGE";
+    public static final String UPLOAD="it.moko.ilnostrocomune.permission.UPLOAD";
   }
 }

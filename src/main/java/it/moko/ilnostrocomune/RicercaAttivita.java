@@ -14,7 +14,6 @@ import it.moko.ilnostrocomune.custom.AnalyticsActivity;
 import it.moko.ilnostrocomune.fragments.FragmentRicercaAttivita;
 import it.moko.ilnostrocomune.fragments.FragmentRicercaAttivitaAvanzata;
 import it.moko.ilnostrocomune.fragments.FragmentRicercaAttivitaDettaglio;
-import it.moko.ilnostrocomune.fragments.FragmentRicercaOfferte;
 import it.moko.ilnostrocomune.library.LocationManager;
 import it.moko.ilnostrocomune.library.LocationResult;
 
@@ -24,7 +23,6 @@ import it.moko.ilnostrocomune.library.LocationResult;
  */
 public class RicercaAttivita extends AnalyticsActivity{
 
-	FragmentRicercaOfferte fragmentRicercaOfferte;
 	FragmentRicercaAttivita fragmentRicercaAttivita;
 	FragmentRicercaAttivitaAvanzata fragmentRicercaAttivitaAvanzata;
 	FragmentRicercaAttivitaAvanzata fragmentRicercaAttivitaAvanzataMicroCat;

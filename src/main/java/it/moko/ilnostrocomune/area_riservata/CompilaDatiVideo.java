@@ -32,6 +32,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 
+import it.moko.ilnostrocomune.Manifest;
 import it.moko.ilnostrocomune.R;
 import it.moko.ilnostrocomune.adapter.SpinnerAdapter;
 import it.moko.ilnostrocomune.classes.Auth;
@@ -214,7 +215,7 @@ public class CompilaDatiVideo extends AnalyticsActivity {
             intentFilter.addAction(Constants.REQUEST_VIDEO_PROCESS);
             intentFilter.addAction(Constants.REQUEST_VIDEO_UPLOAD_COMPLETE);
             intentFilter.addAction(Constants.REQUEST_VIDEO_UPLOAD_FAILED);
-            registerReceiver(broadcastReceiver, intentFilter, "it.moko.ilnostrocomune.permission.UPLOAD", null);
+            registerReceiver(broadcastReceiver, intentFilter, Manifest.permission.UPLOAD, null);
         }
     }
 
